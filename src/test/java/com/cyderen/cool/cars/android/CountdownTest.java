@@ -1,0 +1,36 @@
+package com.cyderen.cool.cars.android;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CountdownTest {
+    private static final long DAY = 24L * 60 * 60 * 1000;
+
+    private static Countdown startedDaysAgo(int days, int cars, int votes) {
+        return new Countdown(new Date(System.currentTimeMillis() - days * DAY), cars, votes);
+    }
+
+    @Test
+    public void dayZeroKeepsTheDefaultWeek() {
+        assertEquals(7, startedDaysAgo(0, 500, 5000).getNumOfDaysToVotingEndEstimate());
+    }
+
+    @Test
+    public void theEstimateIsWeightedAndCappedAtFourteenDays() {
+        // A day in: 9 days to the 90 cars, 1 to the 2000 votes, so (9*2 + 1)/3 = 6 days in all.
+        assertEquals(5, startedDaysAgo(1, 10, 2000).getNumOfDaysToVotingEndEstimate());
+        // Few cars and votes would take months; the round still ends 14 days after its start.
+        assertEquals(13, startedDaysAgo(1, 1, 1).getNumOfDaysToVotingEndEstimate());
+    }
+
+    @Test
+    public void theEndIsNeverBeforeToday() {
+        assertEquals(0, startedDaysAgo(30, 1, 1).getNumOfDaysToVotingEndEstimate());
+    }
+}
