@@ -77,6 +77,8 @@ public class CarDatabase {
 	public CarDatabase()
 	{
 		fStateTime = 0.0f;
+		// The threads started below, and Settings.loadVotes, reach this database through Game.
+		Game.myCarDatabase = this;
 		
 		this.localCar = null;
 		if(this.localCar == null)
@@ -284,9 +286,8 @@ public class CarDatabase {
 							
 							// highest number of votes
 							int iVoteCount = tempCar.iLikes + tempCar.iDislikes;
-							// The records are written through Game.myCarDatabase, not through this
-							// instance. They only land here when that reference points to this
-							// object.
+							// The records are written through Game.myCarDatabase, which the
+							// constructor points at this instance before any thread starts.
 							if(	iVoteCount > Game.myCarDatabase.iCarHighestNumOfVotes)
 							{
 								Game.myCarDatabase.iCarHighestNumOfVotes = iVoteCount;

@@ -1,0 +1,63 @@
+package com.cyderen.cool.cars.android;
+
+import android.graphics.Bitmap;
+
+import com.parse.ParseFile;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Date;
+
+/** Test helper: puts rows into the Parse replacement as other players would, and starts each test as a new process would. */
+class Cloud {
+    static final long DAY = 24L * 60 * 60 * 1000;
+
+    /** An empty cloud and the app state a new process starts with. */
+    static void reset() throws Exception {
+        for (String table : new String[] {"Cars", "AppConfig"}) {
+            for (ParseObject row : new ParseQuery(table).find()) row.delete();
+        }
+        Settings.bAppConfigLoaded = false;
+        Settings.iNumOfCarsToDownload = 0;
+        Settings.iMaxCarsWaitingInCloud = 3000;
+        Settings.dateVotingStarted = new Date();
+        Settings.dateVotingEndDate = new Date();
+        CarDatabase.MAX_NUM_TO_LOAD = 30;
+        Utils.CONFIG_RUNNING_IN_DEBUG = false;
+        ScreenShowCars.iGameUploadState = 0;
+    }
+
+    static byte[] jpeg(int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+        return out.toByteArray();
+    }
+
+    /** A Cars row with its picture uploaded. */
+    static ParseObject car(String make, int likes, int dislikes, boolean inGallery) throws Exception {
+        ParseFile picture = new ParseFile("picture.jpg", jpeg(1024, 1024));
+        picture.save();
+        ParseObject row = new ParseObject("Cars");
+        row.put("carMake", make);
+        row.put("carModel", make + " model");
+        row.put("carEngine", "V8");
+        row.put("carTopspeed", 250);
+        row.put("picLikes", likes);
+        row.put("picDislikes", dislikes);
+        row.put("picIsInGallery", inGallery);
+        row.put("picFile", picture);
+        row.save();
+        return row;
+    }
+
+    static ParseObject appConfig(int startedDaysAgo, int endsInDays, int carsToLoad) throws Exception {
+        ParseObject row = new ParseObject("AppConfig");
+        row.put("dateVotingStarted", new Date(System.currentTimeMillis() - startedDaysAgo * DAY));
+        row.put("dateVotingEnds", new Date(System.currentTimeMillis() + endsInDays * DAY + DAY / 2));
+        row.put("numCarsToLoad", carsToLoad);
+        row.save();
+        return row;
+    }
+}
