@@ -139,6 +139,15 @@ public class Device {
         press(x, y, 0);
     }
 
+    /** A quick horizontal drag from x1 to x2 at height y, released at once, as a fling. */
+    public void swipe(float x1, float x2, float y) {
+        touch(MotionEvent.ACTION_DOWN, x1, y);
+        frame(FRAME);
+        for (int i = 1; i <= 4; i++) touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 4, y);
+        touch(MotionEvent.ACTION_UP, x2, y);
+        frame(FRAME);
+    }
+
     private void touch(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, HEIGHT - y, 0);

@@ -25,6 +25,7 @@ class Cloud {
         Settings.dateVotingEndDate = new Date();
         CarDatabase.MAX_NUM_TO_LOAD = 30;
         Utils.CONFIG_RUNNING_IN_DEBUG = false;
+        Features.setFeatures(0);
         ScreenShowCars.iGameUploadState = 0;
     }
 
@@ -35,15 +36,17 @@ class Cloud {
         return out.toByteArray();
     }
 
-    /** A Cars row with its picture uploaded. */
+    /** A Cars row with its picture uploaded; a null make gives a car with no data. */
     static ParseObject car(String make, int likes, int dislikes, boolean inGallery) throws Exception {
         ParseFile picture = new ParseFile("picture.jpg", jpeg(1024, 1024));
         picture.save();
         ParseObject row = new ParseObject("Cars");
-        row.put("carMake", make);
-        row.put("carModel", make + " model");
-        row.put("carEngine", "V8");
-        row.put("carTopspeed", 250);
+        if (make != null) {
+            row.put("carMake", make);
+            row.put("carModel", make + " model");
+            row.put("carEngine", "V8");
+            row.put("carTopspeed", 250);
+        }
         row.put("picLikes", likes);
         row.put("picDislikes", dislikes);
         row.put("picIsInGallery", inGallery);
