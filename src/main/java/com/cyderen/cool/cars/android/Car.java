@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
-import android.widget.Toast;
 
 import com.parse.ParseException;
 import com.parse.ParseFile;
@@ -400,7 +399,7 @@ public class Car {
 			if (!bRetVal) {
 				Log.e("ILO", "sendCarToParse(): errors while uploading to database..");
 				Game.myCarDatabase.iCarUploadProgress = 0;
-				Toast.makeText(Game.myActivity.getApplicationContext(), "Failed to upload picture. Please try again!", Toast.LENGTH_LONG).show();
+				((IActivityRequestHandler) Game.myActivity).showToastPictureUploadFailed();
 			} else {
 				Log.i("ILO", "sendCarToParse(): car uploaded to network database succesfully.. objid=" + Game.myCarDatabase.localCar.szObjectId);
 				Game.myCarDatabase.iCarUploadProgress = 100;
@@ -409,7 +408,7 @@ public class Car {
 				szChannel = "" + Features.FEATURE_VARIANT_ID + "-car-" + Game.myCarDatabase.localCar.szObjectId;
 				PushService.subscribe(Game.myActivity.getApplicationContext(), szChannel, Game.myActivity.getClass());
 				Log.d("ILO", "sendCarToParse(): subscribed to push notification channel: " + szChannel);
-		        Toast.makeText(Game.myActivity.getApplicationContext(), "PICTURE UPLOADED SUCCESSFULLY! Please also consider providing some additional information now.. :)", Toast.LENGTH_LONG).show();
+		        ((IActivityRequestHandler) Game.myActivity).showToastPictureUploadComplete();
 			}
 		}
     }
