@@ -130,7 +130,15 @@ public class Device {
     public void press(float x, float y, float seconds) {
         touch(MotionEvent.ACTION_DOWN, x, y);
         frame(FRAME);
-        advance(seconds);
+        // libGDX times a long press by the clock, so a hold takes its time for real.
+        for (float t = 0; t < seconds; t += FRAME) {
+            frame(FRAME);
+            try {
+                Thread.sleep((long) (FRAME * 1000));
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         touch(MotionEvent.ACTION_UP, x, y);
         frame(FRAME);
     }
