@@ -163,10 +163,13 @@ public class Device {
         event.recycle();
     }
 
-    /** Answers the text dialog that Gdx.input.getTextInput opened; the listener runs in the next frame. */
+    /** Answers the newest text dialog that Gdx.input.getTextInput opened; the listener runs in the next frame. */
     public void answerTextInput(String text) {
         idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = null;
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && shown instanceof AlertDialog) dialog = (AlertDialog) shown;
+        }
         EditText field = findEditText(dialog.getWindow().getDecorView());
         field.setText(text);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -1,13 +1,17 @@
 package com.cyderen.cool.cars.android;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.parse.PushService;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Date;
+
+import org.robolectric.RuntimeEnvironment;
 
 /** Test helper: puts rows into the Parse replacement as other players would, and starts each test as a new process would. */
 class Cloud {
@@ -18,11 +22,14 @@ class Cloud {
         for (String table : new String[] {"Cars", "AppConfig"}) {
             for (ParseObject row : new ParseQuery(table).find()) row.delete();
         }
+        Context context = RuntimeEnvironment.getApplication();
+        for (String channel : PushService.getSubscriptions(context)) PushService.unsubscribe(context, channel);
         Settings.bAppConfigLoaded = false;
         Settings.iNumOfCarsToDownload = 0;
         Settings.iMaxCarsWaitingInCloud = 3000;
         Settings.dateVotingStarted = new Date();
         Settings.dateVotingEndDate = new Date();
+        Settings.dateUserInformed = new Date();
         CarDatabase.MAX_NUM_TO_LOAD = 30;
         Utils.CONFIG_RUNNING_IN_DEBUG = false;
         Features.setFeatures(0);
