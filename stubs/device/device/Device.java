@@ -198,16 +198,6 @@ public class Device {
         });
     }
 
-    /** Pauses and finishes the activity (its onDestroy) while frames are drawn on another thread. */
-    public void finish() {
-        whileDrawing(new Runnable() {
-            public void run() {
-                activity.finish();
-                controller.pause().stop().destroy();
-            }
-        });
-    }
-
     private void whileDrawing(Runnable onMain) {
         final AtomicBoolean done = new AtomicBoolean();
         Thread gl = new Thread(new Runnable() {

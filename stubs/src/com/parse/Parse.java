@@ -5,9 +5,7 @@ package com.parse;
 import android.content.Context;
 
 public class Parse {
-    static String applicationId;
-
+    // The in-process cloud needs no keys.
     public static void initialize(Context context, String applicationId, String clientKey) {
-        Parse.applicationId = applicationId;
     }
 }

@@ -1,5 +1,5 @@
 // The start: launches the app under Robolectric through the device stand-in, with the in-process
-// Parse cloud, runs the splash into the main menu and prints the app's log.
+// Parse cloud, runs the splash into the main menu, pauses the app and prints its log.
 // Run it with: mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
 package com.cyderen.cool.cars.android;
 
@@ -18,6 +18,7 @@ public class Start {
         Game game = (Game) device.activity.getApplicationListener();
         System.out.println("screen: " + game.screen.getClass().getSimpleName());
         device.advance(5);
+        device.pause();
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             System.out.println("VDIWEA".charAt(item.type - 2) + "/" + item.tag + ": " + item.msg);
         }
