@@ -28,7 +28,7 @@ public class SavePictureTest {
         Cloud.car("Audi", 1, 0, false);
         Device device = MainMenuTest.mainMenu(0);
         ShowCarsTest.showCars(device);
-        device.press(500, 300, 2.2f);
+        device.press(500, 300, 2.1f);
         assertEquals(ScreenShowCars.GAME_SCREENSHOT_START, ScreenShowCars.iGameState);
         assertTrue(Drawn.frame(device).contains("Preparing picture for saving..."));
         device.advance(1.2f);
