@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import device.Device;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +32,7 @@ public class SavePictureTest {
         device.press(500, 300, 2.1f);
         assertEquals(ScreenShowCars.GAME_SCREENSHOT_START, ScreenShowCars.iGameState);
         assertTrue(Drawn.frame(device).contains("Preparing picture for saving..."));
-        device.advance(1.2f);
+        device.until(() -> ScreenShowCars.iGameState == ScreenShowCars.GAME_SCREENSHOT_DONE, Duration.ofSeconds(5));
 
         File png = new File(device.activity.getFilesDir(), "screenshot.png");
         BitmapFactory.Options size = new BitmapFactory.Options();
