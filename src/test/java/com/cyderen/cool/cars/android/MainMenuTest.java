@@ -83,5 +83,7 @@ public class MainMenuTest {
         Countdown countdown = LaunchTest.game(device).myCountdown;
         assertEquals(5, countdown.getNumOfDaysToVotingEnd());
         assertFalse(countdown.getNumOfDaysToVotingEndEstimate() < 0);
+        Drawn.install();
+        assertTrue(Drawn.frame(device).contains("Voting ends in about 5 days"));
     }
 }
