@@ -10,8 +10,6 @@ import com.parse.PushService;
 
 import device.Device;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
@@ -41,13 +39,9 @@ public class FirstRunTest {
         return ShadowLog.getLogs().stream().anyMatch(l -> l.tag.equals(tag) && l.msg.endsWith(message));
     }
 
-    static void writeSettings(String text) throws Exception {
-        Files.write(LaunchTest.settingsFile().toPath(), text.getBytes(StandardCharsets.UTF_8));
-    }
-
     @Test
     public void aNewVersionSubscribesItsChannelsAndReportsTheStartFiveSecondsLater() throws Exception {
-        writeSettings("true\r\ntrue\r\n0\r\n41\r\nfalse\r\nAna\r\n");
+        LaunchTest.writeSettings("true\r\ntrue\r\n0\r\n41\r\nfalse\r\nAna\r\n");
         Device device = Device.launch(MainActivity.class);
         MainActivity activity = (MainActivity) device.activity;
         assertTrue(activity.objAlertDlg.isShowing());
@@ -68,7 +62,7 @@ public class FirstRunTest {
 
     @Test
     public void aDebugBuildAlwaysTakesTheFirstRunPath() throws Exception {
-        writeSettings("true\r\ntrue\r\n1\r\n3\r\nfalse\r\nAna\r\n");
+        LaunchTest.writeSettings("true\r\ntrue\r\n1\r\n3\r\nfalse\r\nAna\r\n");
         Utils.CONFIG_RUNNING_IN_DEBUG = true;
         Device device = Device.launch(MainActivity.class);
         assertTrue(((MainActivity) device.activity).objAlertDlg.isShowing());

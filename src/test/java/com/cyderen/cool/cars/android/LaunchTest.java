@@ -26,6 +26,10 @@ public class LaunchTest {
         return new File(Environment.getExternalStorageDirectory(), ".cool-cars-settings");
     }
 
+    static void writeSettings(String text) throws Exception {
+        Files.write(settingsFile().toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
     static Game game(Device device) {
         return (Game) device.activity.getApplicationListener();
     }
@@ -61,7 +65,7 @@ public class LaunchTest {
 
     @Test
     public void aStartAfterTheFirstRunOfThisVersionShowsNoDisclaimer() throws Exception {
-        Files.write(settingsFile().toPath(), "true\r\ntrue\r\n1\r\n3\r\nfalse\r\nDriver\r\n".getBytes(StandardCharsets.UTF_8));
+        writeSettings("true\r\ntrue\r\n1\r\n3\r\nfalse\r\nDriver\r\n");
         Device device = Device.launch(MainActivity.class);
         assertFalse(((MainActivity) device.activity).objAlertDlg.isShowing());
         assertEquals("Driver", Settings.szPlayerName);

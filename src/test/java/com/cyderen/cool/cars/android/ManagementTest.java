@@ -118,7 +118,7 @@ public class ManagementTest {
         Device device = debugMainMenu();
         ScreenShowCars screen = ShowCarsTest.showCars(device);
 
-        ShowCarsTest.tap(device, DELETE_MARK);
+        MainMenuTest.tap(device, DELETE_MARK);
         assertEquals(0, screen.imageBelt.getCurrentImageIdx());
         ShowCarsTest.move(device, ShowCarsTest.PREV);
         ShowCarsTest.move(device, ShowCarsTest.PREV);
@@ -129,7 +129,7 @@ public class ManagementTest {
         ShowCarsTest.move(device, DELETE_MARK);
         assertEquals(List.of(rows.get(40).getObjectId()), screen.listRemoveObjs);
 
-        ShowCarsTest.tap(device, ShowCarsTest.EXIT);
+        MainMenuTest.tap(device, ShowCarsTest.EXIT);
         assertFalse(inCloud(rows.get(40)));
         assertTrue(inCloud(rows.get(41)));
         assertEquals(41, Game.myCarDatabase.iTotalNumOfCars);

@@ -54,9 +54,9 @@ public class SavePictureTest {
         Cloud.car("Audi", 1, 0, false);
         Device device = MainMenuTest.mainMenu(0);
         ShowCarsTest.showCars(device);
-        ShowCarsTest.tap(device, ShowCarsTest.INFO);
+        MainMenuTest.tap(device, ShowCarsTest.INFO);
         device.advance(0.5f);
-        ShowCarsTest.tap(device, ShowCarsTest.PLATE_BUTTON);
+        MainMenuTest.tap(device, ShowCarsTest.PLATE_BUTTON);
         assertEquals(ScreenShowCars.GAME_SCREENSHOT_START, ScreenShowCars.iGameState);
     }
 }

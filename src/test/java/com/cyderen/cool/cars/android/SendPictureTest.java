@@ -42,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,10 +111,6 @@ public class SendPictureTest {
         return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
     }
 
-    static boolean logged(String text) {
-        return ShadowLog.getLogs().stream().anyMatch(l -> l.msg.endsWith(text));
-    }
-
     @Test
     public void aPickedPortraitPhotoIsUploadedAsALandscapeCar() throws Exception {
         Device device = MainMenuTest.mainMenu(0);
@@ -139,8 +134,8 @@ public class SendPictureTest {
         Bitmap picture = uploadedPicture();
         assertEquals(1024, picture.getWidth());
         assertEquals(1024, picture.getHeight());
-        assertTrue(logged("runUploadPicture: bitmap size: 800x600"));
-        assertTrue(logged("final resized bitmap size: 800x600"));
+        assertTrue(FirstRunTest.logged("ILO", "runUploadPicture: bitmap size: 800x600"));
+        assertTrue(FirstRunTest.logged("ILO", "final resized bitmap size: 800x600"));
 
         File local = new File(device.activity.getFilesDir(), "localcar.jpg");
         assertEquals(local.getPath(), car.szImgFilename);

@@ -4,15 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
-
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidFiles;
 import com.parse.ParseObject;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,10 +22,6 @@ public class SettingsTest {
     public void files() throws Exception {
         Cloud.reset();
         Gdx.files = new AndroidFiles(RuntimeEnvironment.getApplication().getAssets());
-    }
-
-    private static void writeSettings(String text) throws Exception {
-        Files.write(new File(Environment.getExternalStorageDirectory(), ".cool-cars-settings").toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
     @Test
@@ -63,7 +53,7 @@ public class SettingsTest {
         assertFalse(Settings.firstRunDone);
         assertEquals("Anonymous", Settings.szPlayerName);
 
-        writeSettings("false\r\ntrue\r\n");
+        LaunchTest.writeSettings("false\r\ntrue\r\n");
         Settings.szPlayerName = "Ana";
         Settings.load();
         assertTrue(Settings.soundEnabled);

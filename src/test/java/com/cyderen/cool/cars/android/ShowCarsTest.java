@@ -44,13 +44,9 @@ public class ShowCarsTest {
         return (ScreenShowCars) MainMenuTest.screen(device);
     }
 
-    static void tap(Device device, float[] at) {
-        device.tap(at[0], at[1]);
-    }
-
     /** Taps and lets the belt finish its move. */
     static void move(Device device, float[] button) {
-        tap(device, button);
+        MainMenuTest.tap(device, button);
         device.advance(2);
     }
 
@@ -99,20 +95,20 @@ public class ShowCarsTest {
         ScreenShowCars screen = showCars(device);
         if (!"Audi".equals(current(screen).szMake)) move(device, NEXT);
 
-        tap(device, INFO);
+        MainMenuTest.tap(device, INFO);
         device.advance(0.5f);
         List<String> plate = Drawn.frame(device);
         for (String line : new String[] {"Make: Audi", "Model: Audi model 2011", "Top Speed: 250 kph", "Engine: V8",
                 "Accel. 0-100 kph: 5.7 sec", "Weight: 1500 kg", "Max Power: 300 kW (408 hp)", "(5/1) +4"}) {
             assertTrue(line + " in " + plate, plate.contains(line));
         }
-        tap(device, INFO);
+        MainMenuTest.tap(device, INFO);
         device.advance(0.5f);
         assertEquals(ScreenShowCars.GAME_RUNNING, ScreenShowCars.iGameState);
         assertFalse(Drawn.frame(device).contains("Make: Audi"));
 
         move(device, NEXT);
-        tap(device, INFO);
+        MainMenuTest.tap(device, INFO);
         device.advance(0.5f);
         assertTrue(Drawn.frame(device).contains("No Data Available!"));
     }
@@ -149,11 +145,11 @@ public class ShowCarsTest {
         move(device, LIKE);
         assertTrue(first == current(screen));
         assertEquals(likes + 1, cloudCounter(first, "picLikes"));
-        tap(device, INFO);
+        MainMenuTest.tap(device, INFO);
         device.advance(0.5f);
         assertTrue(Drawn.frame(device).contains("You liked it!"));
 
-        tap(device, EXIT);
+        MainMenuTest.tap(device, EXIT);
         assertTrue(MainMenuTest.screen(device) instanceof ScreenMainMenu);
         assertFalse(LaunchTest.game(device).manager.isLoaded("gfx/showcars.atlas"));
         List<String> votes = Files.readAllLines(new File(Environment.getExternalStorageDirectory(), ".cool-cars-votes").toPath(), StandardCharsets.UTF_8);
@@ -170,9 +166,9 @@ public class ShowCarsTest {
         Device device = MainMenuTest.mainMenu(0);
         ScreenShowCars screen = showCars(device);
         if (!"Audi".equals(current(screen).szMake)) move(device, NEXT);
-        tap(device, INFO);
+        MainMenuTest.tap(device, INFO);
         device.advance(0.5f);
-        tap(device, PLATE_BUTTON);
+        MainMenuTest.tap(device, PLATE_BUTTON);
         assertEquals("vnd.youtube:abc123", shadowOf(device.activity).getNextStartedActivity().getDataString());
     }
 
@@ -185,7 +181,7 @@ public class ShowCarsTest {
         showCars(device);
         assertEquals(View.VISIBLE, activity.adView.getVisibility());
         device.advance(6);
-        tap(device, NO_ADS);
+        MainMenuTest.tap(device, NO_ADS);
         device.advance(1);
         assertEquals(View.GONE, activity.adView.getVisibility());
     }
