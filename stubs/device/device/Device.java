@@ -12,9 +12,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
+import com.badlogic.gdx.LifecycleListener;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.badlogic.gdx.utils.Timer;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
@@ -84,10 +86,27 @@ public class Device {
         assumeNatives();
         RuntimeEnvironment.setQualifiers("w1024dp-h600dp-land-mdpi");
         Device device = new Device(Robolectric.buildActivity(activityClass).setup());
+        freshTimer();
         device.graphics.onSurfaceCreated(GL, null);
         device.graphics.onSurfaceChanged(GL, WIDTH, HEIGHT);
         device.idle();
         return device;
+    }
+
+    /**
+     * A phone starts each launch in a new process, with libGDX's timer (GestureDetector's long press)
+     * not yet started. In one JVM its thread stays bound to the first app that used it, so the
+     * timer is disposed as that app's end would, and the next task starts it for this app.
+     */
+    private static void freshTimer() {
+        try {
+            Field thread = Timer.class.getDeclaredField("thread");
+            thread.setAccessible(true);
+            LifecycleListener old = (LifecycleListener) thread.get(null);
+            if (old != null) old.dispose();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void idle() {

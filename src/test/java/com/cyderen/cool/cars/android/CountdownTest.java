@@ -23,8 +23,9 @@ public class CountdownTest {
 
     @Test
     public void theEstimateIsWeightedAndCappedAtFourteenDays() {
-        // A day in: 9 days to the 90 cars, 1 to the 2000 votes, so (9*2 + 1)/3 = 6 days in all.
-        assertEquals(5, startedDaysAgo(1, 10, 2000).getNumOfDaysToVotingEndEstimate());
+        // A day in: 1 day to the car target, 10 to the 2000 votes, so (1*2 + 10)/3 = 4 days in all.
+        // The car target is fixed when Countdown is first loaded, from the load limit of that time.
+        assertEquals(3, startedDaysAgo(1, Countdown.TARGET_NUMOFTOTALCARS, 200).getNumOfDaysToVotingEndEstimate());
         // Few cars and votes would take months; the round still ends 14 days after its start.
         assertEquals(13, startedDaysAgo(1, 1, 1).getNumOfDaysToVotingEndEstimate());
     }
