@@ -2,8 +2,10 @@ package com.cyderen.cool.cars.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.BitmapFactory;
+import android.provider.MediaStore;
 
 import device.Device;
 
@@ -14,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,9 +44,10 @@ public class SavePictureTest {
         assertEquals(1024, size.outWidth);
         assertEquals(600, size.outHeight);
         assertTrue(ShadowToast.showedToast("Saving picture. Please wait!"));
-        // MediaStore.Images.Media.insertImage decodes the file with ImageDecoder, which Robolectric
-        // 4.18.1's default graphics cannot open from a file at SDK 35, so the insert and its toast
-        // are not followed here.
+        assertTrue(ShadowToast.showedToast("Picture saved and added to library!"));
+        ShadowContentResolver.InsertStatement insert = shadowOf(device.activity.getContentResolver()).getInsertStatements().get(0);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.getUri());
+        assertEquals("CoolCars", insert.getContentValues().getAsString(MediaStore.Images.Media.DISPLAY_NAME));
         assertTrue(Drawn.frame(device).contains("SCREENSHOT SAVED!"));
         device.advance(2.1f);
         assertEquals(ScreenShowCars.GAME_RUNNING, ScreenShowCars.iGameState);

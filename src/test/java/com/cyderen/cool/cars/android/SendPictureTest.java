@@ -129,13 +129,15 @@ public class SendPictureTest {
         assertEquals(new SimpleDateFormat("MMM yyyy", Locale.US).format(new Date()), row.getString("picTakenWhen"));
         assertTrue(row.getBoolean("picIsUserPic"));
 
-        // Turned to 800x600 and centred on a 1024x1024 canvas; Robolectric's default graphics
-        // keep no pixels through the turn, so its sizes are read from the app's log.
+        // Turned to 800x600 and drawn at (112, 0) on a 1024x1024 canvas.
         Bitmap picture = uploadedPicture();
         assertEquals(1024, picture.getWidth());
         assertEquals(1024, picture.getHeight());
-        assertTrue(FirstRunTest.logged("ILO", "runUploadPicture: bitmap size: 800x600"));
-        assertTrue(FirstRunTest.logged("ILO", "final resized bitmap size: 800x600"));
+        assertTrue(240 < Color.red(picture.getPixel(120, 590)));
+        assertTrue(240 < Color.red(picture.getPixel(904, 10)));
+        assertTrue(Color.red(picture.getPixel(104, 300)) < 40);
+        assertTrue(Color.red(picture.getPixel(920, 300)) < 40);
+        assertTrue(Color.red(picture.getPixel(500, 608)) < 40);
 
         File local = new File(device.activity.getFilesDir(), "localcar.jpg");
         assertEquals(local.getPath(), car.szImgFilename);
