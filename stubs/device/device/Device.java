@@ -1,5 +1,5 @@
 // Device stand-in: plays the GL thread's part for the libGDX Android backend under Robolectric,
-// which has no GL device. GL10 is a no-op; frames call the renderer (AndroidGraphics) with a set
+// which has no GL device. GL10 is a no-op that only names textures; frames call the renderer (AndroidGraphics) with a set
 // frame time and idle the main looper between them; taps are MotionEvents sent to the game view.
 package device;
 
@@ -22,8 +22,10 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.nio.IntBuffer;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -54,7 +56,16 @@ public class Device {
         }
     };
 
-    private static final GL10 GL = (GL10) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class<?>[] {GL10.class}, NO_OP);
+    /** The no-op GL hands out texture names as a driver would, so a texture can be freed. */
+    private static final AtomicInteger textureNames = new AtomicInteger();
+    private static final GL10 GL = (GL10) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class<?>[] {GL10.class}, new InvocationHandler() {
+        public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+            if (method.getName().equals("glGenTextures") && args[1] instanceof IntBuffer) {
+                ((IntBuffer) args[1]).put(((IntBuffer) args[1]).position(), textureNames.incrementAndGet());
+            }
+            return NO_OP.invoke(proxy, method, args);
+        }
+    });
     private static Boolean nativesLoaded;
 
     public final ActivityController<? extends AndroidApplication> controller;
@@ -168,9 +179,19 @@ public class Device {
 
     /** A quick horizontal drag from x1 to x2 at height y, released at once, as a fling. */
     public void swipe(float x1, float x2, float y) {
+        drag(x1, x2, y, 0);
+    }
+
+    /** A horizontal drag from x1 to x2 at height y that rests there for the given time before its release. */
+    public void drag(float x1, float x2, float y, long restMillis) {
         touch(MotionEvent.ACTION_DOWN, x1, y);
         frame(FRAME);
         for (int i = 1; i <= 4; i++) touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 4, y);
+        try {
+            Thread.sleep(restMillis);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
         touch(MotionEvent.ACTION_UP, x2, y);
         frame(FRAME);
     }

@@ -1,5 +1,6 @@
 // Stand-in for the Parse cloud itself: an in-process store of rows per class and of saved files,
-// shared by everything in this process. Each row is kept as its own copy of the fields.
+// shared by everything in this process. Each row is kept as its own copy of the fields. A class
+// named in unreachable (empty unless a test fills it) fails every request, as a lost connection.
 package com.parse;
 
 import java.util.ArrayList;
@@ -7,7 +8,9 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 final class ParseCloud {
     static final class Row {
@@ -24,8 +27,9 @@ final class ParseCloud {
     private static final Map<String, Map<String, Row>> classes = new HashMap<String, Map<String, Row>>();
     private static final Map<String, byte[]> files = new HashMap<String, byte[]>();
     private static long lastCreated;
+    static final Set<String> unreachable = ConcurrentHashMap.newKeySet();
 
-    static synchronized Row create(String className, Map<String, Object> fields) {
+    static synchronized Row create(String className, Map<String, Object> fields) throws ParseException {
         // Distinct, rising creation times keep createdAt orderings stable.
         lastCreated = Math.max(lastCreated + 1, System.currentTimeMillis());
         Row row = new Row(UUID.randomUUID().toString().replace("-", "").substring(0, 10), new java.util.Date(lastCreated));
@@ -58,7 +62,7 @@ final class ParseCloud {
         return row;
     }
 
-    static synchronized List<Row> rows(String className) {
+    static synchronized List<Row> rows(String className) throws ParseException {
         return new ArrayList<Row>(table(className).values());
     }
 
@@ -76,7 +80,10 @@ final class ParseCloud {
         return data.clone();
     }
 
-    private static Map<String, Row> table(String className) {
+    private static Map<String, Row> table(String className) throws ParseException {
+        if (unreachable.contains(className)) {
+            throw new ParseException(ParseException.CONNECTION_FAILED, "no connection to the cloud");
+        }
         Map<String, Row> table = classes.get(className);
         if (table == null) {
             table = new LinkedHashMap<String, Row>();

@@ -88,7 +88,7 @@ public class ParseQuery {
     public static void clearAllCachedResults() {
     }
 
-    private List<ParseCloud.Row> matching() {
+    private List<ParseCloud.Row> matching() throws ParseException {
         List<ParseCloud.Row> rows = new ArrayList<ParseCloud.Row>();
         synchronized (ParseCloud.class) {
             for (ParseCloud.Row row : ParseCloud.rows(className)) {

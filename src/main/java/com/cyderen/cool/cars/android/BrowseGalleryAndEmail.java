@@ -38,7 +38,7 @@ public class BrowseGalleryAndEmail extends Activity {
 		
 		Log.d("ILO", "BrowseGalleryAndEmail.onCreate() called..");
 		try {
-			Intent getImageFromGalleryIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+			Intent getImageFromGalleryIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			startActivityForResult(getImageFromGalleryIntent, SELECT_PICTURE);
 		} catch (Exception e) {
 			Log.e("ILO", "BrowseGalleryAndEmail.onCreate() exception error: " + e.getMessage());
@@ -62,8 +62,8 @@ public class BrowseGalleryAndEmail extends Activity {
 					selectedImagePath = "";
 				}
 				
-				// With an empty path nothing is saved and this activity stays open.
-				if (selectedImagePath.length() > 0) {
+				// A picture without a file path is not saved, and this activity closes either way.
+				if (selectedImagePath != null && selectedImagePath.length() > 0) {
 					// This is stored in Game.myActivity's preferences rather than this activity's,
 					// so the game activity can read it back under the same key.
 					SharedPreferences prefs = Game.myActivity.getPreferences(MODE_PRIVATE);
@@ -71,6 +71,8 @@ public class BrowseGalleryAndEmail extends Activity {
 					boolean bSave = prefs.edit().putString("com.evondos.cool.cars.android.picfilepath", selectedImagePath).commit();
 					Log.d("ILO", "BrowseGalleryAndEmail.onActivityResult: saving picfile=" + selectedImagePath + "; result=" + bSave);
   					Game.myCarDatabase.iState = 4;
+					finish();
+				} else {
 					finish();
 				}
   			} else {

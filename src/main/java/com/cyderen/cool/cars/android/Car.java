@@ -98,8 +98,8 @@ public class Car {
 	}
 	
 	public void uploadLike() {
-		// A second vote while one is still uploading is dropped, not queued.
-		if (iState == STATE_UPLOADING_VOTE) {
+		// A vote while another vote, a gallery move or a removal runs is dropped, not queued.
+		if (iState != STATE_READY) {
 			Log.w("ILO", "Car.uploadLike: uploading failed! iGameUploadState=" + ScreenShowCars.iGameUploadState + ", iState=" + iState);
 			return;
 		} else {
@@ -154,7 +154,7 @@ public class Car {
 	}
 
 	public void uploadDislike() {
-		if (iState == STATE_UPLOADING_VOTE) {
+		if (iState != STATE_READY) {
 			Log.w("ILO", "Car.uploadDislike: uploading failed! iGameUploadState=" + ScreenShowCars.iGameUploadState + ", iState=" + iState);
 			return;
 		} else {
@@ -279,6 +279,8 @@ public class Car {
 	        	Log.d("ILO", "runUploadPicture: inSampleSize calculated = " + inSampleSize);
 	        	opts.inJustDecodeBounds = false;
 	        	Bitmap bmp = BitmapFactory.decodeFile(picfilepath, opts);
+	        	// A file that is not a picture decodes to null and takes the failure branch below.
+	        	if (bmp == null) throw new IllegalArgumentException("cannot decode " + picfilepath);
 	        	// Portrait pictures are turned by -90 degrees so they are stored as landscape; if
 	        	// the rotation fails, the unrotated bitmap is used.
 	        	if (bmp.getHeight() > bmp.getWidth()) {
@@ -378,7 +380,7 @@ public class Car {
 	        		Log.e("ILO", "sendCarToParse(): Exception.. " + e.getMessage());
 	        	}
 				// The object row is saved only after the picture file uploaded; a failed object
-				// save is only logged and the upload still reports success.
+				// save fails the upload.
 				if (bRetVal) {
 					objParseObject.put("picFile", parsefile);
 					Log.d("ILO", "sendCarToParse(): save object..");
@@ -386,6 +388,7 @@ public class Car {
 					try {
 						objParseObject.save();
 					} catch (ParseException e) {
+						bRetVal = false;
 						Log.e("ILO", "sendCarToParse(): parse object save failed! " + e.getMessage());
 					}
 					// The object id is taken only when the save produced one, otherwise the

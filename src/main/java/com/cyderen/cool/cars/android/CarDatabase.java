@@ -68,7 +68,7 @@ public class CarDatabase {
 	public int iTotalCarsInNetworkDatabase;			// how many (non-gallery) cars in the database
 	public int iTotalNumOfGalleryCars;				// currently downloaded/cached cars data
 	public int iTotalGalleryCarsInNetworkDatabase;	// how many gallery cars in the database
-	public int iState = STATE_INITIALIZING;
+	public volatile int iState = STATE_INITIALIZING;
 
 	Random rand = new Random();
 	float fStateTime;
@@ -319,14 +319,16 @@ public class CarDatabase {
 			    {
 			    	objParseQuery.cancel();
 			    	Log.e("ILO", "CarDatabase.runCarsDatabaseInit/ParseException: " + e.getMessage());
-					// Returning here leaves iState at STATE_INITIALIZING. The download and gallery
-					// threads keep polling on that state.
+					// The download and gallery threads poll on STATE_INITIALIZING, so a failed query
+					// still releases them, with the cars listed so far.
+					iState = STATE_INITIALIZED;
 					return;
 			    }
 			    catch(Exception e)
 			    {
 			    	objParseQuery.cancel();
 			    	Log.e("ILO", "CarDatabase.runCarsDatabaseInit/Exception: " + e.getMessage());
+					iState = STATE_INITIALIZED;
 					return;
 			    }
 			} //iTotalCarsInNetworkDatabase
@@ -445,11 +447,12 @@ public class CarDatabase {
 							// This will actually download data from cloud..
 							boolean bFileLoadOk = true;
 							// Only Parse and I/O errors are caught per car, and those leave the
-							// car in the list without a picture. Any other exception ends the
-							// whole loop through the outer handler, so the remaining cars keep
-							// only their id and votes.
+							// car in the list without a picture; a row without a picture file is
+							// one of them. Any other exception ends the whole loop through the
+							// outer handler, so the remaining cars keep only their id and votes.
 							try
 							{
+								if(picFileParse == null) throw new FileNotFoundException("no " + CAR_DB_PICFILE + " for " + picFilename);
 								byte []picData = picFileParse.getData();
 								
 								File picFile = new File(Game.myActivity.getApplicationContext().getFilesDir(), "/" + picFilename);
@@ -472,6 +475,8 @@ public class CarDatabase {
 							catch(IOException  e)
 							{
 								Log.e("ILO", "CarDatabase.runCarsDatabaseDownload/picFile/IOException: " + e.getMessage());
+								// A partly written file would pass as cached on the next start.
+								new File(Game.myActivity.getApplicationContext().getFilesDir(), "/" + picFilename).delete();
 								bFileLoadOk = false;
 							}
 							finally
@@ -649,6 +654,7 @@ public class CarDatabase {
 								// the car is still added.
 								try
 								{
+									if(picFileParse == null) throw new FileNotFoundException("no " + CAR_DB_PICFILE + " for " + picFilename);
 									byte []picData = picFileParse.getData();
 									
 									File picFile = new File(Game.myActivity.getApplicationContext().getFilesDir(), "/" + picFilename);
@@ -671,6 +677,7 @@ public class CarDatabase {
 								catch(IOException  e)
 								{
 									Log.e("ILO", "CarDatabase.runGalleryCarsDownload/picFile/IOException: " + e.getMessage());
+									new File(Game.myActivity.getApplicationContext().getFilesDir(), "/" + picFilename).delete();
 									bFileLoadOk = false;
 								}
 								finally

@@ -214,8 +214,9 @@ public class Countdown
 			Log.d("ILO", "Countdown: days to reach targeted: numOfCars=" + iDaysToTargetCars + ", numOfVotes=" + iDaysToTargetVotes);
 			
 			// Cars weigh twice as much as votes, and the result is capped at 14 days. The division
-			// is integer division, so with 10 and 4 days the result is (20+4)/3 = 8.
-			iEstimatedVotingDuration = Math.min(Math.round((iDaysToTargetCars*2 + iDaysToTargetVotes*1)/3),14);
+			// is integer division, so with 10 and 4 days the result is (20+4)/3 = 8. No cars or
+			// votes yet gives the largest int days, so the sum is taken as a long to reach the cap.
+			iEstimatedVotingDuration = Math.min(Math.round((iDaysToTargetCars*2L + iDaysToTargetVotes*1L)/3),14);
 		}
 		
 		Calendar calendar = Calendar.getInstance();

@@ -220,13 +220,14 @@ public class ImageBelt {
 	 */
 	public void goFlingComplete(float vel)
 	{
-		// Zero velocity leaves the state as it was. The speed is clamped, so 3000 becomes 1538 and
-		// 100 becomes 256.
-		if (vel != 0){
+		// Zero velocity ends a drag in the direction it set, at the minimum speed, and otherwise
+		// leaves the state as it was. The speed is clamped, so 3000 becomes 1538 and 100 becomes
+		// 256.
+		if (vel != 0 || iState == STATE_GO_FLING){
 			iState = STATE_GO_FLING_COMPLETE; 
 			if (vel > 0)
 				fDirection 	= 1;               
-			else
+			else if (vel < 0)
 				fDirection 	= -1;               
 			
 			if(Math.abs(vel) > IMAGE_MAX_CHANGE_SPEED){
@@ -246,6 +247,7 @@ public class ImageBelt {
 	public void reset(int seedCarIdx)	
 	{
 		if(seedCarIdx != 0 && seedCarIdx < iLastImageIdx){
+			OnDestroy();
 			iCurrentImageIdx = seedCarIdx;
 			imageCurrent = new Image(carData.get(iCurrentImageIdx).szImgFilename);
 			imagePrev = new Image(carData.get(((iCurrentImageIdx - 1) < 0 ? iLastImageIdx : (iCurrentImageIdx - 1) )).szImgFilename);

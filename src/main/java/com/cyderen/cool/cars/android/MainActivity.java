@@ -263,9 +263,9 @@ public class MainActivity extends AndroidApplication implements IActivityRequest
 		@Override
 		public void handleMessage(Message msg) 
 		{
-			// In builds without ads every message is ignored here, including dialogs, screen flags
-			// and toasts.
-			if (!Features.FEATURE_ENABLE_ADMOB || Features.BUILD_FOR_PREMIUM) return;
+			// In builds without ads the ad messages (codes up to CREATE_ADS) are ignored here;
+			// dialogs, screen flags and toasts still run.
+			if ((!Features.FEATURE_ENABLE_ADMOB || Features.BUILD_FOR_PREMIUM) && msg.what <= CREATE_ADS) return;
 			
 			switch (msg.what)
 			{		

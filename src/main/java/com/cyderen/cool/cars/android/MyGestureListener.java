@@ -108,6 +108,9 @@ public class MyGestureListener implements GestureDetector.GestureListener  {
 	@Override	
 	public boolean panStop(float x, float y, int pointer, int button) 
 	{
+		// A drag that ends without a fast enough fling still lets the belt finish its move.
+		if (bPanningEnabled)
+			imageBelt.goFlingComplete(0);
 		return false;
 	}	
 	

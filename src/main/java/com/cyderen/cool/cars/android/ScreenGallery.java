@@ -248,13 +248,14 @@ public class ScreenGallery extends Screen {
 				gameAdsDisable = true;
 				return;
 			}
-			else if ((iGameState != GAME_RUNNING_WITH_ZOOM_IN || iGameState != GAME_RUNNING_WITH_ZOOM_OUT) &&
+			else if (iGameState != GAME_RUNNING_WITH_ZOOM_OUT &&
 					OverlapTester.pointInRectangle(boundsCarPicture, touchPoint.x, touchPoint.y))
 			{
 				Assets.playSound(Assets.sndClickBelt);
 				if (Features.FEATURE_ENABLE_TRACKING) game.tracker.trackPageView("/show-gallery/car_zoom");
-				// A tap while zooming in or zoomed starts zoom-out. Otherwise it starts zoom-in.
-				// gameStateTime drives the 0.5 s animation.
+				// A tap while zooming in or zoomed starts zoom-out. Otherwise it starts zoom-in; a
+				// tap during zoom-out goes to the else below. gameStateTime drives the 0.5 s
+				// animation.
 				if (iGameState == GAME_RUNNING_WITH_ZOOM_IN || iGameState == GAME_RUNNING_WITH_ZOOM_READY)
 				{					
 					iGameState = GAME_RUNNING_WITH_ZOOM_OUT;
@@ -284,9 +285,9 @@ public class ScreenGallery extends Screen {
 					}
 				}
 
-				if (iGameState == GAME_RUNNING_WITH_DATA_IN &&
-						iGameState == GAME_RUNNING_WITH_DATA_OUT &&
-						iGameState == GAME_RUNNING_WITH_ZOOM_IN &&
+				if (iGameState == GAME_RUNNING_WITH_DATA_IN ||
+						iGameState == GAME_RUNNING_WITH_DATA_OUT ||
+						iGameState == GAME_RUNNING_WITH_ZOOM_IN ||
 						iGameState == GAME_RUNNING_WITH_ZOOM_OUT)
 				{
 					gestureListener.setPanning(false);
@@ -461,8 +462,9 @@ public class ScreenGallery extends Screen {
 					Assets.fontWonkers21.draw(batcher, "Ads", Features.SCREEN_CAMERA_WIDTH - 128 + 3 + 30, 30);
 				}
                 
-                // Asks for a new ad once gameStateTime has run 2 s past the last request.
-                if(gameStateTime >= gameAdsChangeTime + 2)
+                // Asks for a new ad once gameStateTime has run 2 s past the last request, and once
+                // when a tap restarts gameStateTime.
+                if(gameStateTime >= gameAdsChangeTime + 2 || gameStateTime < gameAdsChangeTime)
                 {                               
                     ((Game) game).myRequestHandler.getNewAd(gameStateTime);
                     gameAdsChangeTime = gameStateTime;
@@ -600,7 +602,9 @@ public class ScreenGallery extends Screen {
 						if (car.fAccel0to100 <= 10.5f ) iStars = 2;
 						if (car.fAccel0to100 <= 8.0f ) iStars = 3;
 						if (car.fAccel0to100 <= 4.9f ) iStars = 4;
-						if (car.fAccel0to100 <= 3.9f ) iStars = 5;			
+						if (car.fAccel0to100 <= 3.9f ) iStars = 5;
+						// An unknown time (0, shown as N/A) gets one star, as an unknown top speed does.
+						if (car.fAccel0to100 <= 0 ) iStars = 1;			
 						xPos = fTextX + 20 +  Assets.fontPurisaBlack18.getBounds(szCar).width;
 						for (i = 0; i < iStars; i++)
 						{
@@ -813,13 +817,13 @@ public class ScreenGallery extends Screen {
 				
 				if(MyAdListener.bAdLoaded)
 				{
-					batcher.draw(gfxGenButtonX, Features.SCREEN_CAMERA_WIDTH - 128 - 18 - 48, 8, 48, 48);
+					batcher.draw(gfxGenButtonX, Features.SCREEN_CAMERA_WIDTH - 128 - 48 + 30, 8, 48, 48);
 					
-					Assets.fontWonkers21.draw(batcher, "No", Features.SCREEN_CAMERA_WIDTH - 128 - 18 + 15, 50);
-					Assets.fontWonkers21.draw(batcher, "Ads", Features.SCREEN_CAMERA_WIDTH - 128 - 18 + 10, 30);
+					Assets.fontWonkers21.draw(batcher, "No", Features.SCREEN_CAMERA_WIDTH - 128 + 8 + 30, 50);
+					Assets.fontWonkers21.draw(batcher, "Ads", Features.SCREEN_CAMERA_WIDTH - 128 + 3 + 30, 30);
 				}
                 
-                if(gameStateTime >= gameAdsChangeTime + 2)
+                if(gameStateTime >= gameAdsChangeTime + 2 || gameStateTime < gameAdsChangeTime)
                 {                              
                     ((Game) game).myRequestHandler.getNewAd(gameStateTime);
                     gameAdsChangeTime = gameStateTime;
@@ -854,5 +858,6 @@ public class ScreenGallery extends Screen {
 	{
 		// Every region taken from the atlas becomes unusable once this runs.
 		game.manager.unload("gfx/gallery.atlas");
+		batcher.dispose();
 	}
 }

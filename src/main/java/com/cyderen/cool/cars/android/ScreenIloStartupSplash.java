@@ -132,6 +132,7 @@ public class ScreenIloStartupSplash extends Screen
 			        
 		// disposing texture
 		textureSplashScreen.dispose();
+		batcher.dispose();
 		
 		//clear gfx from memory
 		gfxSplashScreen = null;

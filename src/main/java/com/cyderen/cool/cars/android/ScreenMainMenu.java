@@ -160,6 +160,7 @@ public class ScreenMainMenu extends Screen {
 				Assets.playSound(Assets.sndStartCarShow);
 				// go to show cars screen
 				game.setScreen(new ScreenShowCars(game));
+				batcher.dispose();
 			} else if (OverlapTester.pointInRectangle(boundsButtonArchive, touchPoint.x, touchPoint.y)
 					&& Game.myCarDatabase.iTotalNumOfGalleryCars > 0) {
 				if (Features.FEATURE_ENABLE_TRACKING) {
@@ -168,13 +169,15 @@ public class ScreenMainMenu extends Screen {
 				Assets.playSound(Assets.sndClick);
 				// go to gallery screen
 				game.setScreen(new ScreenGallery(game));
-			} else if (Game.myCarDatabase.iTotalCarsInNetworkDatabase <= Settings.iMaxCarsWaitingInCloud && OverlapTester.pointInRectangle(boundsButtonSendPicture, touchPoint.x, touchPoint.y)) {
+				batcher.dispose();
+			} else if (Game.myCarDatabase.iTotalCarsInNetworkDatabase <= Settings.iMaxCarsWaitingInCloud && "".equals(Game.myCarDatabase.localCar.szObjectId) && OverlapTester.pointInRectangle(boundsButtonSendPicture, touchPoint.x, touchPoint.y)) {
 				if (Features.FEATURE_ENABLE_TRACKING) {
 					game.tracker.trackPageView("/show-send-picture");
 				}
 				Assets.playSound(Assets.sndClick);
 				// go to sendpicture screen
 				game.setScreen(new ScreenSendPicture(game));
+				batcher.dispose();
 			} else {
 				if (OverlapTester.pointInRectangle(soundBounds, touchPoint.x, touchPoint.y)) {
 					if (Features.FEATURE_ENABLE_TRACKING) {
@@ -547,7 +550,8 @@ public class ScreenMainMenu extends Screen {
 	public void dispose() {
 		Log.v("ILO", "ScreenMainMenu.dispose() called..");
 		// Releases the atlas loaded in the constructor. The regions taken from it must not be
-		// drawn after this.
+		// drawn after this. The batch is released where update() hands over to another screen,
+		// because Refresh DB disposes the game and this menu is still drawn in that frame.
 		game.manager.unload("gfx/mainmenu.atlas");
 	}
 }

@@ -177,9 +177,9 @@ public class ScreenSendPicture extends Screen {
         // The preview in present() is 128 high and drawn at fTextY - 100 - 128. This button sits a
         // further 80 below that.
         boundsCarPicRemove = new Rectangle(fTextX + 32, fTextY - 100 - 128 - 80, 64, 64);  // X button
-        fTextX += 200;
-        // Each data row is 40 lower than the one before. Every tap rectangle is 70x28, the same
-        // size present() uses for the row's update button.
+        fTextX += 160;
+        // Each data row is 40 lower than the one before and 160 right of the title, as in present().
+        // Every tap rectangle is 70x28, the same size present() uses for the row's update button.
         fTextY -= 100;
         // MAKE: Cool
         boundsCarDataMake = new Rectangle(fTextX + 350, fTextY - 30, 70, 28);
@@ -293,9 +293,10 @@ public class ScreenSendPicture extends Screen {
                             // caused crashes..
                             Game.myCarDatabase.localCar = null;
                             Game.myCarDatabase.localCar = new Car();
-                            // The preview texture holds GPU memory, so it is freed here. It is
-                            // then nulled so present() loads a fresh preview for the next picture.
-                            textureCarImage.dispose();
+                            // The preview texture holds GPU memory, so it is freed here if it was
+                            // loaded. It is then nulled so present() loads a fresh preview for the
+                            // next picture.
+                            if (textureCarImage != null) textureCarImage.dispose();
                             textureCarImage = null;
                             Log.d("ILO", "ScreenSendPicture: local car removed..");
                             // take back to browsing mode
@@ -614,6 +615,8 @@ public class ScreenSendPicture extends Screen {
 
         // Unloads the atlas the constructor loaded, so the asset manager can free it.
         game.manager.unload("gfx/sendpicture.atlas");
+        batcher.dispose();
+        if (textureCarImage != null) textureCarImage.dispose();
     }
 
     /**

@@ -336,7 +336,7 @@ public class ScreenShowCars extends Screen {
 			}
 			if(OverlapTester.pointInRectangle(buttonBoundsVoteNoLike, touchPoint.x, touchPoint.y)) {
 				Car tmpCar = Game.myCarDatabase.cars.get(imageBelt.getCurrentImageIdx());
-				if ((tmpCar.iLikes > 0 || tmpCar.iDislikes > 0) && tmpCar.getVote()==0 ) {
+				if ((tmpCar.iLikes > 0 || tmpCar.iDislikes > 0) && tmpCar.getVote()==0 && iGameUploadState==0) {
 					Assets.playSound(Assets.sndVoting);
 					if (Features.FEATURE_ENABLE_TRACKING)
 						game.tracker.trackPageView("/show-marbella-cars/button_vote/no");
@@ -558,7 +558,7 @@ public class ScreenShowCars extends Screen {
 				}
 			}
 			// display number one!
-			if (Game.myCarDatabase.szCarCurrentLeaderId != null && (Game.myCarDatabase.szCarCurrentLeaderId == (car.szObjectId)))
+			if (Game.myCarDatabase.szCarCurrentLeaderId != null && (Game.myCarDatabase.szCarCurrentLeaderId.equals(car.szObjectId)))
 				batcher.draw(gfxVotedNumberOne, Features.SCREEN_CAMERA_WIDTH/2+64, Features.SCREEN_CAMERA_HEIGHT-122-5, 92, 122);
 
 		}
@@ -576,7 +576,7 @@ public class ScreenShowCars extends Screen {
 		
 		// Once the "No Ads" area is tapped, gameAdsDisable stays true for this screen's life, and
 		// debug builds never show ads. While ads are shown, a new one is requested every 2 s of
-		// gameStateTime.
+		// gameStateTime, and once when a tap restarts that timer.
 		if (!gameAdsDisable && !Utils.CONFIG_RUNNING_IN_DEBUG){
 			if ((Features.FEATURE_ENABLE_ADMOB || Features.FEATURE_ENABLE_LEADBOLT ) && !Features.BUILD_FOR_PREMIUM){				
 				((Game) game).myRequestHandler.showAds(true);
@@ -585,7 +585,7 @@ public class ScreenShowCars extends Screen {
 					Assets.fontWonkers21.draw(batcher, "No", Features.SCREEN_CAMERA_WIDTH-128+8+30, 50);
 					Assets.fontWonkers21.draw(batcher, "Ads", Features.SCREEN_CAMERA_WIDTH-128+3+30, 30);
 				}	
-				if (gameStateTime >= gameAdsChangeTime+2.0f){
+				if (gameStateTime >= gameAdsChangeTime+2.0f || gameStateTime < gameAdsChangeTime){
 					((Game) game).myRequestHandler.getNewAd(gameStateTime);
 					gameAdsChangeTime = gameStateTime;
 				}
@@ -950,6 +950,7 @@ public class ScreenShowCars extends Screen {
 		// Votes are saved on every exit from this screen.
 		Settings.saveVotes();		
 		game.manager.unload("gfx/showcars.atlas");
+		batcher.dispose();
 		
 		// remove the cars marked for deletion (debug only)
 		if (Utils.CONFIG_RUNNING_IN_DEBUG && listRemoveObjs.size() > 0){
@@ -969,7 +970,7 @@ public class ScreenShowCars extends Screen {
 						break;
 					}
 				}
-				Settings.iTempProgress = j / listRemoveObjs.size() + 1;
+				Settings.iTempProgress = (int)(100.0f * (j + 1) / listRemoveObjs.size());
 			}
 			
 			((Game)game).myRequestHandler.toggleProgressDlgOff();
@@ -993,9 +994,12 @@ public class ScreenShowCars extends Screen {
     		((Game)game).myRequestHandler.showToastSavingPictureComplete();
     	} catch(Exception e) {
     		Log.e("ILO","saveCurrentScreenToFileAndAddToPhoneGallery(): exception: "+e.getMessage());
+    		// A failed save goes straight back to browsing instead of showing it as saved.
+    		iGameState = GAME_RUNNING;
+    		gameStateTime = 0;
+    		return;
     	}          
-    	// The state moves to DONE whether or not saving threw, so updateScreenshot always returns
-    	// to GAME_RUNNING.
+    	// After a save the state moves to DONE, and updateScreenshot returns to GAME_RUNNING.
     	iGameState = GAME_SCREENSHOT_DONE;
     	gameStateTime = 0;
     }

@@ -66,8 +66,9 @@ public class Settings
 					numGamesPlayed = Integer.parseInt(in.readLine());					
 					firstRunEmail = Boolean.parseBoolean(in.readLine());
 					// The name is the last line. If the file ends early, readLine returns null and
-					// the name becomes null.
+					// the name stays the default.
 					szPlayerName =in.readLine();
+					if (szPlayerName == null) szPlayerName = "Anonymous";
 										
 				} 
 				catch (Throwable e) 

@@ -69,15 +69,14 @@ public class ActivityServicesTest {
     }
 
     @Test
-    public void thePremiumBuildsHandlerIgnoresTheRequests() {
+    public void thePremiumBuildWithoutAdsStillShowsDialogsAndToasts() {
         Features.setFeatures(1);
         Device device = Device.launch(MainActivity.class);
         MainActivity activity = (MainActivity) device.activity;
         activity.toggleProgressDlgOn();
         activity.showToastSavingPicture();
         device.idle();
-        assertFalse(activity.objProgressDialog.isShowing());
-        assertFalse(activity.objAlertDlg.isShowing());
-        assertEquals(0, ShadowToast.shownToastCount());
+        assertTrue(activity.objProgressDialog.isShowing());
+        assertTrue(ShadowToast.showedToast("Saving picture. Please wait!"));
     }
 }

@@ -100,4 +100,18 @@ public class CarDatabaseTest {
         assertEquals("Broken", cars.get(broken.getObjectId()).szMake);
         assertEquals(0, cars.get(broken.getObjectId()).getVote());
     }
+
+    @Test
+    public void aCarQueryThatFailsStillLetsTheDatabaseBecomeReady() throws Exception {
+        Device device = Device.launch(MainActivity.class);
+        loaded(device, 0);
+        Cloud.car("Audi", 1, 0, false);
+        // The next database counts the car, then its query fails once the app config is in.
+        Settings.bAppConfigLoaded = false;
+        CarDatabase db = new CarDatabase();
+        assertEquals(1, db.iTotalCarsInNetworkDatabase);
+        Cloud.unreachable().add("Cars");
+        Settings.bAppConfigLoaded = true;
+        assertTrue(loaded(device, 0).cars.isEmpty());
+    }
 }

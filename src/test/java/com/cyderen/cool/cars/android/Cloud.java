@@ -9,7 +9,9 @@ import com.parse.ParseQuery;
 import com.parse.PushService;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.util.Date;
+import java.util.Set;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -19,6 +21,7 @@ class Cloud {
 
     /** An empty cloud and the app state a new process starts with. */
     static void reset() throws Exception {
+        unreachable().clear();
         for (String table : new String[] {"Cars", "AppConfig"}) {
             for (ParseObject row : new ParseQuery(table).find()) row.delete();
         }
@@ -34,6 +37,14 @@ class Cloud {
         Utils.CONFIG_RUNNING_IN_DEBUG = false;
         Features.setFeatures(0);
         ScreenShowCars.iGameUploadState = 0;
+    }
+
+    /** The cloud's tables that fail every request, as with a lost connection; reset empties it. */
+    @SuppressWarnings("unchecked")
+    static Set<String> unreachable() throws Exception {
+        Field field = Class.forName("com.parse.ParseCloud").getDeclaredField("unreachable");
+        field.setAccessible(true);
+        return (Set<String>) field.get(null);
     }
 
     static byte[] jpeg(int width, int height) {

@@ -28,6 +28,8 @@ public class CountdownTest {
         assertEquals(3, startedDaysAgo(1, Countdown.TARGET_NUMOFTOTALCARS, 200).getNumOfDaysToVotingEndEstimate());
         // Few cars and votes would take months; the round still ends 14 days after its start.
         assertEquals(13, startedDaysAgo(1, 1, 1).getNumOfDaysToVotingEndEstimate());
+        // No votes yet would never reach the target: also the cap, not an overflow to today.
+        assertEquals(13, startedDaysAgo(1, 1, 0).getNumOfDaysToVotingEndEstimate());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.graphics.Mesh;
 import com.parse.ParseObject;
 
 import device.Device;
@@ -50,8 +51,13 @@ public class MainMenuTest {
         boolean sound = Settings.soundEnabled;
         tap(device, SOUND);
         assertEquals(!sound, Settings.soundEnabled);
+        String meshes = Mesh.getManagedStatus();
         tap(device, SEND_PICTURE);
         assertTrue(screen(device) instanceof ScreenSendPicture);
+        // Each screen's sprite batch is released as the next one takes over.
+        tap(device, EXIT);
+        assertTrue(screen(device) instanceof ScreenMainMenu);
+        assertEquals(meshes, Mesh.getManagedStatus());
     }
 
     @Test

@@ -46,8 +46,9 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendPictureTest {
-    static final float[] UPLOAD = {636, 123}, MAKE = {789, 369}, YEAR = {789, 249}, PICTURE_BY = {789, 209}, REMOVE = {268, 209};
+    static final float[] UPLOAD = {636, 123}, MAKE = {749, 369}, YEAR = {749, 249}, PICTURE_BY = {749, 209}, REMOVE = {268, 209};
     static final String PATH_KEY = "com.evondos.cool.cars.android.picfilepath";
+    static final String FAILED = "Failed to upload picture. Please try again!";
 
     @Before
     public void newProcess() throws Exception {
@@ -65,8 +66,8 @@ public class SendPictureTest {
         return file;
     }
 
-    /** From the main menu's Send Picture and its upload button to the picker's answer. */
-    static ActivityController<BrowseGalleryAndEmail> picker(Device device, int resultCode, File picked) {
+    /** From the main menu's Send Picture and its upload button to the picker's answer, a picture with this file path. */
+    static ActivityController<BrowseGalleryAndEmail> picker(Device device, int resultCode, String path) {
         MainMenuTest.tap(device, MainMenuTest.SEND_PICTURE);
         assertTrue(MainMenuTest.screen(device) instanceof ScreenSendPicture);
         MainMenuTest.tap(device, UPLOAD);
@@ -75,12 +76,13 @@ public class SendPictureTest {
         ActivityController<BrowseGalleryAndEmail> picker = Robolectric.buildActivity(BrowseGalleryAndEmail.class, started).setup();
         ShadowActivity.IntentForResult pick = shadowOf(picker.get()).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
         Intent answer = null;
-        if (picked != null) {
+        if (resultCode == Activity.RESULT_OK) {
             Uri uri = Uri.parse("content://gallery.app/images/7");
             RoboCursor cursor = new RoboCursor();
             cursor.setColumnNames(List.of(MediaStore.Images.Media.DATA));
-            cursor.setResults(new Object[][] {{picked.getPath()}});
+            cursor.setResults(new Object[][] {{path}});
             shadowOf(picker.get().getContentResolver()).setCursor(uri, cursor);
             answer = new Intent().setData(uri);
         }
@@ -95,7 +97,7 @@ public class SendPictureTest {
 
     static Device uploaded(Device device, File photo) throws Exception {
         Drawn.install();
-        assertTrue(picker(device, Activity.RESULT_OK, photo).get().isFinishing());
+        assertTrue(picker(device, Activity.RESULT_OK, photo.getPath()).get().isFinishing());
         assertEquals(CarDatabase.STATE_UPLOADING_NEW, Game.myCarDatabase.iState);
         device.until(() -> Game.myCarDatabase.iCarUploadProgress == 100 && ShadowToast.getLatestToast() != null, Duration.ofSeconds(20));
         device.advance(0.2f);
@@ -211,10 +213,47 @@ public class SendPictureTest {
     }
 
     @Test
-    public void backFromThePickerChangesNothing() throws Exception {
+    public void backOrAPickWithoutAFilePathClosesThePickerAndChangesNothing() throws Exception {
         Device device = MainMenuTest.mainMenu(0);
-        assertTrue(picker(device, Activity.RESULT_CANCELED, null).get().isFinishing());
+        for (int resultCode : new int[] {Activity.RESULT_CANCELED, Activity.RESULT_OK}) {
+            assertTrue(picker(device, resultCode, null).get().isFinishing());
+            assertEquals(CarDatabase.STATE_READY, Game.myCarDatabase.iState);
+            assertNull(device.activity.getPreferences(Context.MODE_PRIVATE).getString(PATH_KEY, null));
+        }
+    }
+
+    @Test
+    public void removingBeforeThePreviewIsDrawnTakesTheUploadBack() throws Exception {
+        Device device = MainMenuTest.mainMenu(0);
+        picker(device, Activity.RESULT_OK, photo(600, 800).getPath());
+        // The tap's frame starts the upload, and the removal waits for its end, so no preview is drawn.
+        MainMenuTest.tap(device, REMOVE);
+        assertEquals(0, new ParseQuery("Cars").count());
+        assertNull(((ScreenSendPicture) MainMenuTest.screen(device)).textureCarImage);
         assertEquals(CarDatabase.STATE_READY, Game.myCarDatabase.iState);
-        assertNull(device.activity.getPreferences(Context.MODE_PRIVATE).getString(PATH_KEY, null));
+    }
+
+    /** Picks the file: the upload reports its failure, and no car is kept. */
+    static void uploadFails(Device device, String path) throws Exception {
+        picker(device, Activity.RESULT_OK, path);
+        device.until(() -> ShadowToast.showedToast(FAILED), Duration.ofSeconds(20));
+        assertEquals("", Game.myCarDatabase.localCar.szObjectId);
+        // The screen starts the upload again after a failure; the retry from the last frame ends the same way.
+        for (int i = 0; i < 2000 && Game.myCarDatabase.iCarUploadProgress != 0; i++) Thread.sleep(10);
+        assertEquals(0, Game.myCarDatabase.iCarUploadProgress);
+    }
+
+    @Test
+    public void aFileThatIsNoPictureFailsTheUpload() throws Exception {
+        File notes = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
+        Files.write(notes.toPath(), "not a picture".getBytes());
+        uploadFails(MainMenuTest.mainMenu(0), notes.getPath());
+    }
+
+    @Test
+    public void aCarRowThatTheCloudDoesNotSaveFailsTheUpload() throws Exception {
+        Device device = MainMenuTest.mainMenu(0);
+        Cloud.unreachable().add("Cars");
+        uploadFails(device, photo(600, 800).getPath());
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.view.View;
 
+import com.badlogic.gdx.graphics.Texture;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
@@ -73,6 +74,12 @@ public class ShowCarsTest {
         assertEquals(1, screen.imageBelt.getCurrentImageIdx());
         device.swipe(300, 700, 300);
         device.advance(2);
+        assertEquals(0, screen.imageBelt.getCurrentImageIdx());
+        // A drag that rests before its release gets no fling, and still moves on, at the slowest speed.
+        device.drag(700, 400, 300, 300);
+        device.advance(4);
+        assertEquals(1, screen.imageBelt.getCurrentImageIdx());
+        move(device, PREV);
         assertEquals(0, screen.imageBelt.getCurrentImageIdx());
 
         // The author label slides in 2 s after a move and out again after 4 s on show.
@@ -220,6 +227,17 @@ public class ShowCarsTest {
         ScreenShowCars screen = showCars(device);
         move(device, NEXT);
         assertEquals(1, screen.imageBelt.getCurrentImageIdx());
+    }
+
+    @Test
+    public void aBeltResetToAnotherCarReleasesTheImagesItReplaces() throws Exception {
+        for (String make : new String[] {"Audi", "BMW", "Citroen"}) Cloud.car(make, 1, 0, false);
+        MainMenuTest.mainMenu(0);
+        ImageBelt belt = new ImageBelt();
+        int textures = Texture.getNumManagedTextures();
+        belt.reset(1);
+        assertEquals(1, belt.getCurrentImageIdx());
+        assertEquals(textures, Texture.getNumManagedTextures());
     }
 
     @Test
