@@ -1,6 +1,7 @@
 // Device stand-in: plays the GL thread's part for the libGDX Android backend under Robolectric,
-// which has no GL device. GL10 is a no-op that only names textures; frames call the renderer (AndroidGraphics) with a set
-// frame time and idle the main looper between them; taps are MotionEvents sent to the game view.
+// which has no GL device. GL10 is a no-op that only names textures; frames call the renderer
+// (AndroidGraphics) with a set frame time and idle the main looper between them; taps are
+// MotionEvents sent to the game view.
 package device;
 
 import static org.robolectric.Shadows.shadowOf;

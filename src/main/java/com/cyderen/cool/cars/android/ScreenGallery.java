@@ -602,9 +602,9 @@ public class ScreenGallery extends Screen {
 						if (car.fAccel0to100 <= 10.5f ) iStars = 2;
 						if (car.fAccel0to100 <= 8.0f ) iStars = 3;
 						if (car.fAccel0to100 <= 4.9f ) iStars = 4;
-						if (car.fAccel0to100 <= 3.9f ) iStars = 5;
+						if (car.fAccel0to100 <= 3.9f ) iStars = 5;			
 						// An unknown time (0, shown as N/A) gets one star, as an unknown top speed does.
-						if (car.fAccel0to100 <= 0 ) iStars = 1;			
+						if (car.fAccel0to100 <= 0 ) iStars = 1;
 						xPos = fTextX + 20 +  Assets.fontPurisaBlack18.getBounds(szCar).width;
 						for (i = 0; i < iStars; i++)
 						{
