@@ -70,7 +70,7 @@ public class BrowseGalleryAndEmail extends Activity {
 					// commit() writes synchronously and returns whether the write succeeded.
 					boolean bSave = prefs.edit().putString("com.evondos.cool.cars.android.picfilepath", selectedImagePath).commit();
 					Log.d("ILO", "BrowseGalleryAndEmail.onActivityResult: saving picfile=" + selectedImagePath + "; result=" + bSave);
-  					Game.myCarDatabase.iState = 4;
+  					Game.myCarDatabase.iState = CarDatabase.STATE_UPLOADING_NEW;
 					finish();
 				} else {
 					finish();

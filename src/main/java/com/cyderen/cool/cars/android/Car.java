@@ -210,7 +210,7 @@ public class Car {
 		public void run() {
 			boolean bRetVal = true;
 			// Upload progress runs 40, 60, 80, 90, 100, and falls back to 0 on any failure.
-			Game.myCarDatabase.iState = 4;
+			Game.myCarDatabase.iState = CarDatabase.STATE_UPLOADING_NEW;
 			Game.myCarDatabase.iCarUploadProgress = 40;
 	        ParseObject objParseObject = new ParseObject("Cars");
 	        objParseObject.put("picRef", picfilepath);
@@ -445,7 +445,7 @@ public class Car {
 	private Runnable runCarUploadModifiedData = new Runnable() {
         @Override
         public void run() {
-    		Game.myCarDatabase.iState = 5;
+    		Game.myCarDatabase.iState = CarDatabase.STATE_UPLOADING;
     		try {
     			ParseQuery objParseQueryTemp = new ParseQuery("Cars");
     			// If the network fetch fails, the cached row is used; the cache is cleared after a
@@ -471,8 +471,8 @@ public class Car {
     			Log.d("ILO", "sendModifiedCarDataToParse(): saving exception..");
     			e.printStackTrace();
     		}
-    		// Set to 3 whether the save succeeded or not.
-    		Game.myCarDatabase.iState = 3;
+    		// Set to STATE_READY whether the save succeeded or not.
+    		Game.myCarDatabase.iState = CarDatabase.STATE_READY;
         }
     };
 	public void uploadModifiedDataToParse() {

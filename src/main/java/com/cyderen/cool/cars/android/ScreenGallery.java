@@ -137,7 +137,7 @@ public class ScreenGallery extends Screen {
 				
 		// instantiate belt
 		// we need to check here that database is fully initialized and we have all the cars registered
-		while(Game.myCarDatabase.iState < 2)
+		while(Game.myCarDatabase.iState < CarDatabase.STATE_DOWNLOADING)
 		{
 			try 
 			{
@@ -380,19 +380,20 @@ public class ScreenGallery extends Screen {
 				iGameState != GAME_RUNNING_WITH_ZOOM_OUT &&
 				iGameState != GAME_RUNNING_WITH_ZOOM_READY)
 		{
-            // -1: belt shows the previous image beside the current one, 1: the next one
+            // going prev: the belt shows the previous image beside the current one; going next,
+            // the next one
             switch(imageBelt.iState)
             {
-	            case -1:
+	            case ImageBelt.STATE_GO_PREV:
 	                batcher.draw(imageBelt.getCurrentImage(), fMainPicX + imageBelt.fOffset, fMainPicY, PIC_WIDTH, PIC_HEIGHT);
 	                batcher.draw(imageBelt.getPrevImage(), fMainPicX - PIC_WIDTH - fPaddingX + imageBelt.fOffset, fMainPicY, PIC_WIDTH, PIC_HEIGHT);
 	                break;
-	            case 1:
+	            case ImageBelt.STATE_GO_NEXT:
 	                batcher.draw(imageBelt.getCurrentImage(), fMainPicX + imageBelt.fOffset, fMainPicY, PIC_WIDTH, PIC_HEIGHT);
 	                batcher.draw(imageBelt.getNextImage(), fMainPicX + PIC_WIDTH + fPaddingX + imageBelt.fOffset, fMainPicY, PIC_WIDTH, PIC_HEIGHT);
 	                break;
-	            case 11:
-	            case 22:
+	            case ImageBelt.STATE_GO_FLING:
+	            case ImageBelt.STATE_GO_FLING_COMPLETE:
 	                batcher.draw(imageBelt.getNextImage(), fMainPicX + PIC_WIDTH + fPaddingX + imageBelt.fOffset, fMainPicY, PIC_WIDTH, PIC_HEIGHT);
 	                batcher.draw(imageBelt.getCurrentImage(), fMainPicX + imageBelt.fOffset, fMainPicY, PIC_WIDTH, PIC_HEIGHT);
 	                batcher.draw(imageBelt.getPrevImage(), fMainPicX - PIC_WIDTH - fPaddingX + imageBelt.fOffset, fMainPicY, PIC_WIDTH, PIC_HEIGHT);

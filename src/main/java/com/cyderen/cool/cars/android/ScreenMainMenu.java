@@ -213,7 +213,7 @@ public class ScreenMainMenu extends Screen {
 								    	if (text.contains("OK")) {
 											game.myRequestHandler.toggleProgressDlgOn2();
 											// wait until the car database is ready
-											while (Game.myCarDatabase.iState != 3) {
+											while (Game.myCarDatabase.iState != CarDatabase.STATE_READY) {
 												try {
 													Log.v("ILO", "Mgmt-InformUsers: waiting for car database to be ready..");
 													Thread.sleep(1000L);
@@ -309,7 +309,7 @@ public class ScreenMainMenu extends Screen {
 								    	if (text.contains("OK") && iCarsToProcess <= Game.myCarDatabase.cars.size()) {
 											game.myRequestHandler.toggleProgressDlgOn2();
 											// wait until the car database is ready
-											while (Game.myCarDatabase.iState != 3) {
+											while (Game.myCarDatabase.iState != CarDatabase.STATE_READY) {
 												try {
 													Log.v("ILO", "Mgmt-GalleryAndArchive: waiting for car database to be ready..");
 													Thread.sleep(1000L);
@@ -472,19 +472,19 @@ public class ScreenMainMenu extends Screen {
 		}
 
 		// draw the info if waiting for upload to finish
-		if (Game.myCarDatabase.iState == 5) {
+		if (Game.myCarDatabase.iState == CarDatabase.STATE_UPLOADING) {
 			Assets.fontWonkers28.draw(batcher, "UPLOADING CAR.. Please wait!", 142-fWidthTextA3/2, 64);
 		}
 
 		// draw the info if downloading cars from network at the start of the app
-		if (Game.myCarDatabase.iState == 2) {
+		if (Game.myCarDatabase.iState == CarDatabase.STATE_DOWNLOADING) {
 			// The float cast keeps the fraction; e.g. 30 of 120 downloaded gives 0.25*100 = 25%.
 			int iLoadProgress = (int)((float)Game.myCarDatabase.iTotalNumOfCarsDownloaded / Game.myCarDatabase.iTotalNumOfCars * 100);
 			Assets.fontWonkers16.draw(batcher, "Loading cars.. " + iLoadProgress + "%", 35, 264);
 		}
 
 		// initialize the voting countdown once the car database is ready
-		if (Game.myCarDatabase.iState == 3 && game.myCountdown == null) {
+		if (Game.myCarDatabase.iState == CarDatabase.STATE_READY && game.myCountdown == null) {
 			// The countdown is created once, the first frame the database is ready and none exists
 			// yet. The InformUsers action also reads it.
 			game.myCountdown = new Countdown(Settings.dateVotingStarted, Game.myCarDatabase.iTotalCarsInNetworkDatabase, Game.myCarDatabase.iCarHighestNumOfVotes);

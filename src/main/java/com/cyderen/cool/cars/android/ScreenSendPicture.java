@@ -31,7 +31,7 @@ public class ScreenSendPicture extends Screen {
     boolean bCarDataPicBy = false;
     /**
      * Set as soon as an edit row is tapped, even if its dialog is later cancelled. It gates both
-     * drawing and tapping the "Update now" button in state 4.
+     * drawing and tapping the "Update now" button in STATE_UPLOADING_NEW.
      */
     boolean bUploadedCarModified = false;
     String szPicFilePath = "";
@@ -169,7 +169,7 @@ public class ScreenSendPicture extends Screen {
 
         boundsBack = new Rectangle(Features.SCREEN_CAMERA_WIDTH - 64, Features.SCREEN_CAMERA_HEIGHT - 64, 64, 64);
         // This one rectangle is the upload button in the intro dialog and the "Update now" button
-        // in state 4.
+        // in STATE_UPLOADING_NEW.
         boundsUpdateNow = new Rectangle((Features.SCREEN_CAMERA_WIDTH / 2) - 30, Features.SCREEN_CAMERA_HEIGHT - 510, 309.75f, 66);
         // settings dialog
         float fTextX = Features.SCREEN_CAMERA_WIDTH / 2 - 358 + 50;
@@ -207,9 +207,9 @@ public class ScreenSendPicture extends Screen {
 
     @Override
     public void update(float deltaTime) {
-        // state 4 means a picture has been picked and is being uploaded
-        if (Game.myCarDatabase.iState != 4) {
-            // Outside state 4 only the back button and the upload button respond.
+        // STATE_UPLOADING_NEW means a picture has been picked and is being uploaded
+        if (Game.myCarDatabase.iState != CarDatabase.STATE_UPLOADING_NEW) {
+            // Outside STATE_UPLOADING_NEW only the back button and the upload button respond.
             if (Gdx.input.justTouched()) {
                 // get location
                 guiCam.unproject(touchPoint.set(Gdx.input.getX(), Gdx.input.getY(), 0));
@@ -224,11 +224,12 @@ public class ScreenSendPicture extends Screen {
                     // toggle progress dialog on
                     ((Game) game).myRequestHandler.toggleProgressDlgOn2();
                     // Wait until database is initialized and game is ready for cars
-                    while (Game.myCarDatabase.iState != 3 && Game.myCarDatabase.cars.size() < Game.myCarDatabase.iTotalNumOfCars) {
+                    while (Game.myCarDatabase.iState != CarDatabase.STATE_READY && Game.myCarDatabase.cars.size() < Game.myCarDatabase.iTotalNumOfCars) {
                         try {
-                            // The loop exits once iState is 3 or cars holds iTotalNumOfCars
-                            // entries. Each check sleeps one second inside update(), so nothing is
-                            // drawn until it ends; that is why the progress dialog goes up first.
+                            // The loop exits once iState is STATE_READY or cars holds
+                            // iTotalNumOfCars entries. Each check sleeps one second inside update(),
+                            // so nothing is drawn until it ends; that is why the progress dialog
+                            // goes up first.
                             Log.v("ILO", "ScreenSendPicture: waiting for car database to be ready.. iState=" + Game.myCarDatabase.iState
                                     + ", cars=" + Game.myCarDatabase.cars.size());
                             Thread.sleep(1000);
@@ -252,8 +253,8 @@ public class ScreenSendPicture extends Screen {
                 }
             } // end "justTouched"
         } else {
-            // we are in state 4. Start uploading and begin there
-            if (Game.myCarDatabase.iState == 4 && Game.myCarDatabase.iCarUploadProgress == 0)
+            // we are in STATE_UPLOADING_NEW. Start uploading and begin there
+            if (Game.myCarDatabase.iState == CarDatabase.STATE_UPLOADING_NEW && Game.myCarDatabase.iCarUploadProgress == 0)
                 getPictureFileAndUploadToCloud();
 
             if (Gdx.input.justTouched()) {
@@ -262,16 +263,16 @@ public class ScreenSendPicture extends Screen {
 
                 // back button
                 if (OverlapTester.pointInRectangle(boundsBack, touchPoint.x, touchPoint.y)) {
-                    // Returning to state 3 makes this screen show the intro dialog next time.
+                    // Returning to STATE_READY makes this screen show the intro dialog next time.
                     // Nothing here stops the upload thread, which may still be running.
-                    Game.myCarDatabase.iState = 3;
+                    Game.myCarDatabase.iState = CarDatabase.STATE_READY;
                     Assets.playSound(Assets.sndClick);
                     game.setScreen(new ScreenMainMenu(game));
                     return;
                 }
 
-                // If we are in State 4: Uploading car to cloud..
-                if (Game.myCarDatabase.iState == 4) {
+                // If we are in STATE_UPLOADING_NEW: Uploading car to cloud..
+                if (Game.myCarDatabase.iState == CarDatabase.STATE_UPLOADING_NEW) {
                     if (OverlapTester.pointInRectangle(boundsCarPicRemove, touchPoint.x, touchPoint.y)) {
                         Assets.playSound(Assets.sndClick);
                         // wait upload to finish
@@ -286,7 +287,7 @@ public class ScreenSendPicture extends Screen {
                             }
                         }
                         // Local state is reset only when removal succeeds. On false the screen
-                        // stays in state 4 with progress unchanged.
+                        // stays in STATE_UPLOADING_NEW with progress unchanged.
                         boolean bRet = Game.myCarDatabase.localCar.removeFromParse();
                         if (bRet == true) {
                             // remove local car from memory, and initialize it.. setting localCar to null
@@ -301,7 +302,7 @@ public class ScreenSendPicture extends Screen {
                             Log.d("ILO", "ScreenSendPicture: local car removed..");
                             // take back to browsing mode
                             Game.myCarDatabase.iCarUploadProgress = 0;
-                            Game.myCarDatabase.iState = 3;
+                            Game.myCarDatabase.iState = CarDatabase.STATE_READY;
                         }
                         return;
                     }
@@ -420,7 +421,7 @@ public class ScreenSendPicture extends Screen {
                         game.setScreen(new ScreenMainMenu(game));
                         return;
                     }    // end of "Update now!" button
-                }    // end of State 4
+                }    // end of STATE_UPLOADING_NEW
             } // end "justTouched"
         } // end else
     }
@@ -444,7 +445,7 @@ public class ScreenSendPicture extends Screen {
         batcher.enableBlending();
         batcher.begin();
 
-        if (Game.myCarDatabase.iState == 4) {
+        if (Game.myCarDatabase.iState == CarDatabase.STATE_UPLOADING_NEW) {
             // uploading state: show progress and editable car data
 
             // show gui dialog
@@ -620,8 +621,8 @@ public class ScreenSendPicture extends Screen {
     }
 
     /**
-     * Called from update() while in state 4 with progress at 0. Progress is set to 20 first so
-     * that the next frame's check fails and no second upload thread starts.
+     * Called from update() while in STATE_UPLOADING_NEW with progress at 0. Progress is set to 20
+     * first so that the next frame's check fails and no second upload thread starts.
      */
     void getPictureFileAndUploadToCloud() {
         // update progress

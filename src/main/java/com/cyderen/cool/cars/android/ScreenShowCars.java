@@ -159,10 +159,10 @@ public class ScreenShowCars extends Screen {
 		boundsMgmtDeletePic = new Rectangle(Features.SCREEN_CAMERA_WIDTH-256-32, Features.SCREEN_CAMERA_HEIGHT-64, 64, 64);
 		
 		
-		// Polls once a second on the calling thread until the car database reports iState 2 or
-		// higher. The ImageBelt and the last-voted scan below read the car list, so they must stay
+		// Polls once a second on the calling thread until the car database reports STATE_DOWNLOADING
+		// or higher. The ImageBelt and the last-voted scan below read the car list, so they must stay
 		// after this loop. The screen stays frozen behind the progress dialog meanwhile.
-		while (Game.myCarDatabase.iState < 2){
+		while (Game.myCarDatabase.iState < CarDatabase.STATE_DOWNLOADING){
 			try {
 				Log.v("ILO","ScreenShowCars: waiting for car database to finish initialization..");
 				Thread.sleep(1000);			
@@ -512,19 +512,19 @@ public class ScreenShowCars extends Screen {
 		// draw the images of the belt depending on its movement state
 		switch (imageBelt.iState)
 		{
-		case -1:
+		case ImageBelt.STATE_GO_PREV:
 			batcher.draw(imageBelt.getCurrentImage(), 0+imageBelt.fOffset, 0, Features.SCREEN_CAMERA_WIDTH, Features.SCREEN_CAMERA_HEIGHT);
 			batcher.draw(imageBelt.getPrevImage(), -Features.SCREEN_CAMERA_WIDTH+imageBelt.fOffset, 0, Features.SCREEN_CAMERA_WIDTH, Features.SCREEN_CAMERA_HEIGHT);
 			break;
-		case 1:
+		case ImageBelt.STATE_GO_NEXT:
 			batcher.draw(imageBelt.getCurrentImage(), 0+imageBelt.fOffset, 0, Features.SCREEN_CAMERA_WIDTH, Features.SCREEN_CAMERA_HEIGHT);
 			batcher.draw(imageBelt.getNextImage(), Features.SCREEN_CAMERA_WIDTH+imageBelt.fOffset, 0, Features.SCREEN_CAMERA_WIDTH, Features.SCREEN_CAMERA_HEIGHT);
 			break;
-		// States 11 and 22 draw previous, current and next at fOffset and keep the author label
-		// reset while they last. States -1 and 1 draw only the neighbour on the side being
+		// The fling states draw previous, current and next at fOffset and keep the author label
+		// reset while they last. The next and prev states draw only the neighbour on the side being
 		// revealed.
-		case 11:
-		case 22:
+		case ImageBelt.STATE_GO_FLING:
+		case ImageBelt.STATE_GO_FLING_COMPLETE:
 			batcher.draw(imageBelt.getNextImage(), Features.SCREEN_CAMERA_WIDTH+imageBelt.fOffset, 0, Features.SCREEN_CAMERA_WIDTH, Features.SCREEN_CAMERA_HEIGHT);
 			batcher.draw(imageBelt.getCurrentImage(), 0+imageBelt.fOffset, 0, Features.SCREEN_CAMERA_WIDTH, Features.SCREEN_CAMERA_HEIGHT);
 			batcher.draw(imageBelt.getPrevImage(), -Features.SCREEN_CAMERA_WIDTH+imageBelt.fOffset, 0, Features.SCREEN_CAMERA_WIDTH, Features.SCREEN_CAMERA_HEIGHT);
@@ -563,7 +563,7 @@ public class ScreenShowCars extends Screen {
 
 		}
 		
-		if (iGameDownloadState != 0 || Game.myCarDatabase.iState == 2){
+		if (iGameDownloadState != 0 || Game.myCarDatabase.iState == CarDatabase.STATE_DOWNLOADING){
 			String szMsg = "Downloading data";
 			float fMsgWidth = Assets.fontWonkers21.getBounds(szMsg).width;
 			Assets.fontWonkers21.draw(batcher, szMsg, (Features.SCREEN_CAMERA_WIDTH/2) - (fMsgWidth/2), Features.SCREEN_CAMERA_HEIGHT-40);
