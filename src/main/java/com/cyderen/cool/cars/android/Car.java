@@ -48,7 +48,7 @@ public class Car {
 	public int iYearModel = 0;
 	public int iWeight = 0;
 	public int iTopSpeed = 0;
-	public float fAccel0to100 = (float)0.0;	//stored without decimal point (x10)
+	public float fAccel0to100 = 0.0f;	//stored without decimal point (x10)
 	public int iMaxPower = 0;
 	public String szYoutubeID = "";
 	public String szPicTakenByWhom = "Anonymous";
@@ -202,8 +202,8 @@ public class Car {
 	public class MyThreadCarUploadNew implements Runnable {
         final String picfilepath;
 
-        public MyThreadCarUploadNew(Object parameter) {
-        	picfilepath = (String)parameter;
+        public MyThreadCarUploadNew(String parameter) {
+        	picfilepath = parameter;
         }
         
 		@Override
@@ -265,9 +265,9 @@ public class Car {
 	        	// give inSampleSize 3.
 	        	if (reqHeight > finalwidth || reqWidth > finalheight) {
 	        		//height ratio
-	        		final int heightRatio = Math.round((float) reqHeight / (float) finalheight);
+	        		final int heightRatio = Math.round((float) reqHeight / finalheight);
 	        		//width ratio
-	        		final int widthRatio = Math.round((float) reqWidth / (float) finalwidth);
+	        		final int widthRatio = Math.round((float) reqWidth / finalwidth);
 	        		//smallest ratio
 	        		if (heightRatio < widthRatio) {
 	        			inSampleSize = heightRatio;
@@ -319,12 +319,12 @@ public class Car {
 	        	if (Math.log(bmp.getWidth())/Math.log(2) - Math.floor(Math.log(bmp.getWidth())/Math.log(2)) != 0) {
 	        		//width not power of 2
 	        		//find next power of 2
-	        		iLogWidth = (int)Math.pow((double)2, Math.ceil(Math.log(bmp.getWidth())/Math.log(2)) );
+	        		iLogWidth = (int)Math.pow(2, Math.ceil(Math.log(bmp.getWidth())/Math.log(2)) );
 	        	}
 	        	if (Math.log(bmp.getHeight())/Math.log(2) - Math.floor(Math.log(bmp.getHeight())/Math.log(2)) != 0) {
 	        		//height not power of 2
 	        		//find next power of 2
-	        		iLogHeight = (int)Math.pow((double)2, Math.ceil(Math.log(bmp.getHeight())/Math.log(2)) );
+	        		iLogHeight = (int)Math.pow(2, Math.ceil(Math.log(bmp.getHeight())/Math.log(2)) );
 	        	}
 	        	Log.v("ILO", "runUploadPicture: pow2 bitmap size: " + iLogWidth + "x" + iLogHeight);
 	        	Bitmap newbmp = Bitmap.createBitmap(iLogWidth, iLogHeight, Bitmap.Config.ARGB_8888);
@@ -595,7 +595,7 @@ public class Car {
 		iYearModel = 0;
 		iWeight = 0;
 		iTopSpeed = 0;
-		fAccel0to100 = (float)0.0;	//stored without decimal point (x10)
+		fAccel0to100 = 0.0f;	//stored without decimal point (x10)
 		iMaxPower = 0;
 		szYoutubeID = "";
 		szPicTakenByWhom = "Anonymous";

@@ -311,7 +311,7 @@ public class CarDatabase {
 							iTotalNumOfCars++;
 							
 							// Implement own progress bar
-							Settings.iTempProgress = (int)(100.0f*(float)m/(float)list.size());
+							Settings.iTempProgress = (int)(100.0f*m/list.size());
 						}
 					}
 			    }
@@ -396,7 +396,7 @@ public class CarDatabase {
 						tempCar.iTopSpeed = objIxPicture.getInt(CAR_DB_TOPSPEED);
 						tempCar.iMaxPower = objIxPicture.getInt(CAR_DB_MAXPOWER);
 						// The column holds tenths of a second. For example, 57 becomes 5.7f.
-						tempCar.fAccel0to100 = (float)((long)objIxPicture.getLong(CAR_DB_ACCEL0TO100))/10.0f;
+						tempCar.fAccel0to100 = objIxPicture.getLong(CAR_DB_ACCEL0TO100)/10.0f;
 						tempCar.iWeight =objIxPicture.getInt(CAR_DB_WEIGHT);
 						tempCar.bIsUserPic = objIxPicture.getBoolean(CAR_DB_ISUSERPIC);
 						tempCar.iYearModel = objIxPicture.getInt(CAR_DB_YEARMODEL);
@@ -496,7 +496,7 @@ public class CarDatabase {
 						iTotalNumOfCarsDownloaded++;
 						
 						// Implement own progress bar
-						Settings.iTempProgress = (int)(100.0f * (float)m / (float)iTotalNumOfCars);
+						Settings.iTempProgress = (int)(100.0f * m / iTotalNumOfCars);
 					}
 					
 					Log.i("ILO", "CarDatabase.runCarsDatabaseDownload: all car data loaded.. "
@@ -595,7 +595,7 @@ public class CarDatabase {
 
 							tempCar.iTopSpeed = objIxPicture.getInt(CAR_DB_TOPSPEED);
 							tempCar.iMaxPower = objIxPicture.getInt(CAR_DB_MAXPOWER);
-							tempCar.fAccel0to100 = (float)((long)objIxPicture.getLong(CAR_DB_ACCEL0TO100))/10.0f;
+							tempCar.fAccel0to100 = objIxPicture.getLong(CAR_DB_ACCEL0TO100)/10.0f;
 							tempCar.iWeight =objIxPicture.getInt(CAR_DB_WEIGHT);
 							tempCar.bIsUserPic = objIxPicture.getBoolean(CAR_DB_ISUSERPIC);
 							tempCar.iYearModel = objIxPicture.getInt(CAR_DB_YEARMODEL);

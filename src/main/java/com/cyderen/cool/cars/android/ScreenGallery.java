@@ -73,7 +73,7 @@ public class ScreenGallery extends Screen {
 		iGameState = GAME_RUNNING_WITH_DATA_READY;		
 
 		// turn on the progress dialog
-		((Game)game).myRequestHandler.toggleProgressDlgOn();
+		game.myRequestHandler.toggleProgressDlgOn();
 		
 		// camera setup
 		guiCam = new OrthographicCamera(
@@ -166,10 +166,10 @@ public class ScreenGallery extends Screen {
 		// Catching the back key stops the system from closing the activity on Back.
 		Gdx.input.setCatchBackKey(true);
 
-		((Game)game).myRequestHandler.toggleScreenAlwaysOn();
+		game.myRequestHandler.toggleScreenAlwaysOn();
 		
 		// turn off the progress dialog
-		((Game)game).myRequestHandler.toggleProgressDlgOff();
+		game.myRequestHandler.toggleProgressDlgOff();
 		
 		// The belt starts at the first gallery car.
 		imageBelt.reset(0);
@@ -223,7 +223,7 @@ public class ScreenGallery extends Screen {
 				// frame unless gameAdsDisable is set.
 				if ((Features.FEATURE_ENABLE_ADMOB || Features.FEATURE_ENABLE_LEADBOLT) && !Features.BUILD_FOR_PREMIUM)
 				{
-					((Game)game).myRequestHandler.showAds(false);
+					game.myRequestHandler.showAds(false);
 				}
 				return;
 			}
@@ -235,7 +235,7 @@ public class ScreenGallery extends Screen {
 				gameStateTime = 0;
 				if ((Features.FEATURE_ENABLE_ADMOB || Features.FEATURE_ENABLE_LEADBOLT) && !Features.BUILD_FOR_PREMIUM)
 				{
-					((Game)game).myRequestHandler.showAds(false);
+					game.myRequestHandler.showAds(false);
 				}
 				return;
 			}
@@ -280,7 +280,7 @@ public class ScreenGallery extends Screen {
 					{
 						Assets.playSound(Assets.sndClick);
 						if (Features.FEATURE_ENABLE_TRACKING) game.tracker.trackPageView("/show-gallery/button_youtube");
-						((Game)game).myRequestHandler.showYoutubeLink(tmpCar.szYoutubeID);
+						game.myRequestHandler.showYoutubeLink(tmpCar.szYoutubeID);
 						return;				
 					}
 				}
@@ -453,7 +453,7 @@ public class ScreenGallery extends Screen {
 			// Called every frame while ads are enabled.
 			if ((Features.FEATURE_ENABLE_ADMOB ||  Features.FEATURE_ENABLE_LEADBOLT) && !Features.BUILD_FOR_PREMIUM)
 			{
-				((Game) game).myRequestHandler.showAds(true);
+				game.myRequestHandler.showAds(true);
 				
 				if(MyAdListener.bAdLoaded)
 				{
@@ -467,7 +467,7 @@ public class ScreenGallery extends Screen {
                 // when a tap restarts gameStateTime.
                 if(gameStateTime >= gameAdsChangeTime + 2 || gameStateTime < gameAdsChangeTime)
                 {                               
-                    ((Game) game).myRequestHandler.getNewAd(gameStateTime);
+                    game.myRequestHandler.getNewAd(gameStateTime);
                     gameAdsChangeTime = gameStateTime;
                 }
 			}
@@ -478,7 +478,7 @@ public class ScreenGallery extends Screen {
 			{
 				if(!Features.BUILD_FOR_PREMIUM)
 				{
-					((Game) game).myRequestHandler.showAds(false);
+					game.myRequestHandler.showAds(false);
 				}
 			}
 		}
@@ -814,7 +814,7 @@ public class ScreenGallery extends Screen {
 		{
 			if ((Features.FEATURE_ENABLE_ADMOB ||  Features.FEATURE_ENABLE_LEADBOLT) && !Features.BUILD_FOR_PREMIUM)
 			{
-				((Game) game).myRequestHandler.showAds(true);
+				game.myRequestHandler.showAds(true);
 				
 				if(MyAdListener.bAdLoaded)
 				{
@@ -826,7 +826,7 @@ public class ScreenGallery extends Screen {
                 
                 if(gameStateTime >= gameAdsChangeTime + 2 || gameStateTime < gameAdsChangeTime)
                 {                              
-                    ((Game) game).myRequestHandler.getNewAd(gameStateTime);
+                    game.myRequestHandler.getNewAd(gameStateTime);
                     gameAdsChangeTime = gameStateTime;
                 }
 			}
@@ -837,7 +837,7 @@ public class ScreenGallery extends Screen {
 			{
 				if(!Features.BUILD_FOR_PREMIUM)
 				{
-					((Game) game).myRequestHandler.showAds(false);
+					game.myRequestHandler.showAds(false);
 				}
 			}
 		}

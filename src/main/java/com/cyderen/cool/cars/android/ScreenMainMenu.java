@@ -380,7 +380,7 @@ public class ScreenMainMenu extends Screen {
 												}
 												// Progress percent; e.g. with 20 cars, i=5 gives 25.
 												// The last value set inside the loop is 95, not 100.
-												Settings.iTempProgress = ((int)((float)i*100.0f/iCarsToProcess));
+												Settings.iTempProgress = (int)(i*100.0f/iCarsToProcess);
 												i++;
 											}
 											// get rid of all the rest

@@ -222,7 +222,7 @@ public class ScreenSendPicture extends Screen {
 
                 if (OverlapTester.pointInRectangle(boundsUpdateNow, touchPoint.x, touchPoint.y)) {
                     // toggle progress dialog on
-                    ((Game) game).myRequestHandler.toggleProgressDlgOn2();
+                    game.myRequestHandler.toggleProgressDlgOn2();
                     // Wait until database is initialized and game is ready for cars
                     while (Game.myCarDatabase.iState != CarDatabase.STATE_READY && Game.myCarDatabase.cars.size() < Game.myCarDatabase.iTotalNumOfCars) {
                         try {
@@ -238,7 +238,7 @@ public class ScreenSendPicture extends Screen {
                         }
                     }
                     // toggle progress dialog off
-                    ((Game) game).myRequestHandler.toggleProgressDlgOff();
+                    game.myRequestHandler.toggleProgressDlgOff();
 
                     Assets.playSound(Assets.sndClick);
                     if (Features.FEATURE_ENABLE_TRACKING)
@@ -246,7 +246,7 @@ public class ScreenSendPicture extends Screen {
 
                     // Start browse gallery
                     try {
-                        ((Game) game).myRequestHandler.startBrowseGalleryAndEmail();
+                        game.myRequestHandler.startBrowseGalleryAndEmail();
                     } catch (Exception e) {
                         Log.w("ILO", "ScreenSendPicture: exception in calling browse gallery picture.. " + e.getMessage());
                     }

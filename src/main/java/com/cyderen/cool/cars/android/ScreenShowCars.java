@@ -282,7 +282,7 @@ public class ScreenShowCars extends Screen {
 				gameAuthorLabelStateTime=0;
 				gameAuthorState = 0;
 				if ( (Features.FEATURE_ENABLE_ADMOB || Features.FEATURE_ENABLE_LEADBOLT ) && !Features.BUILD_FOR_PREMIUM)
-					((Game) game).myRequestHandler.showAds(false);
+					game.myRequestHandler.showAds(false);
 				return;
 			}
 			
@@ -297,7 +297,7 @@ public class ScreenShowCars extends Screen {
 				gameAuthorLabelStateTime=0;
 				gameAuthorState = 0;
 				if ( (Features.FEATURE_ENABLE_ADMOB || Features.FEATURE_ENABLE_LEADBOLT ) && !Features.BUILD_FOR_PREMIUM)
-					((Game) game).myRequestHandler.showAds(false);
+					game.myRequestHandler.showAds(false);
 				return;
 			}
 						
@@ -311,7 +311,7 @@ public class ScreenShowCars extends Screen {
 					Assets.playSound(Assets.sndVoting);
 					if (Features.FEATURE_ENABLE_TRACKING)
 						game.tracker.trackPageView("/show-marbella-cars/button_vote/yes");
-					((Game)game).myRequestHandler.toggleProgressDlgOnUpload();
+					game.myRequestHandler.toggleProgressDlgOnUpload();
 					
 					// Tracking...
 					if (Features.FEATURE_ENABLE_TRACKING){		
@@ -324,13 +324,13 @@ public class ScreenShowCars extends Screen {
 					if (Features.FEATURE_ENABLE_PARSECOM && Utils.CONFIG_NETWORK_CONNECTED)
 						Game.myCarDatabase.cars.get(imageBelt.getCurrentImageIdx()).uploadLike();
 					
-					((Game)game).myRequestHandler.toggleProgressDlgOff();
+					game.myRequestHandler.toggleProgressDlgOff();
 					imageBelt.goNext();					
 					gameStateTime = 0;
 					gameAuthorLabelStateTime=0;
 					gameAuthorState = 0;
 					if ( (Features.FEATURE_ENABLE_ADMOB || Features.FEATURE_ENABLE_LEADBOLT ) && !Features.BUILD_FOR_PREMIUM)
-						((Game) game).myRequestHandler.showAds(false);
+						game.myRequestHandler.showAds(false);
 				}
 				return;
 			}
@@ -340,7 +340,7 @@ public class ScreenShowCars extends Screen {
 					Assets.playSound(Assets.sndVoting);
 					if (Features.FEATURE_ENABLE_TRACKING)
 						game.tracker.trackPageView("/show-marbella-cars/button_vote/no");
-					((Game)game).myRequestHandler.toggleProgressDlgOnUpload();
+					game.myRequestHandler.toggleProgressDlgOnUpload();
 					
 					// Tracking...
 					if (Features.FEATURE_ENABLE_TRACKING){		
@@ -353,13 +353,13 @@ public class ScreenShowCars extends Screen {
 					if (Features.FEATURE_ENABLE_PARSECOM && Utils.CONFIG_NETWORK_CONNECTED)
 						Game.myCarDatabase.cars.get(imageBelt.getCurrentImageIdx()).uploadDislike();
 					
-					((Game)game).myRequestHandler.toggleProgressDlgOff();
+					game.myRequestHandler.toggleProgressDlgOff();
 					imageBelt.goNext();					
 					gameStateTime = 0;
 					gameAuthorLabelStateTime=0;
 					gameAuthorState = 0;
 					if ( (Features.FEATURE_ENABLE_ADMOB || Features.FEATURE_ENABLE_LEADBOLT ) && !Features.BUILD_FOR_PREMIUM)
-						((Game) game).myRequestHandler.showAds(false);
+						game.myRequestHandler.showAds(false);
 				}
 				return;				
 			}
@@ -397,7 +397,7 @@ public class ScreenShowCars extends Screen {
 					Assets.playSound(Assets.sndClick);				
 					if (Features.FEATURE_ENABLE_TRACKING)
 						game.tracker.trackPageView("/show-marbella-cars/button_car_info/button_youtube");
-					((Game) game).myRequestHandler.showYoutubeLink(tmpCar.szYoutubeID);
+					game.myRequestHandler.showYoutubeLink(tmpCar.szYoutubeID);
 					return;
 				}
 				if (tmpCar.szYoutubeID.length() == 0 && OverlapTester.pointInRectangle(buttonBoundsSaveToFolder, touchPoint.x, touchPoint.y)) {
@@ -437,7 +437,7 @@ public class ScreenShowCars extends Screen {
 					gameAuthorLabelStateTime=0;
 					gameAuthorState = 0;
 					if ( (Features.FEATURE_ENABLE_ADMOB || Features.FEATURE_ENABLE_LEADBOLT ) && !Features.BUILD_FOR_PREMIUM)
-						((Game) game).myRequestHandler.showAds(false);
+						game.myRequestHandler.showAds(false);
 					return;
 				}
 				else {
@@ -579,21 +579,21 @@ public class ScreenShowCars extends Screen {
 		// gameStateTime, and once when a tap restarts that timer.
 		if (!gameAdsDisable && !Utils.CONFIG_RUNNING_IN_DEBUG){
 			if ((Features.FEATURE_ENABLE_ADMOB || Features.FEATURE_ENABLE_LEADBOLT ) && !Features.BUILD_FOR_PREMIUM){				
-				((Game) game).myRequestHandler.showAds(true);
+				game.myRequestHandler.showAds(true);
 				if (MyAdListener.bAdLoaded && gameStateTime >= Features.GAME_TIME_BEFORE_SHOWING_AD_DISABLE){
 					batcher.draw(gfxGenButtonX, Features.SCREEN_CAMERA_WIDTH-128-48+30, 8, 48, 48);
 					Assets.fontWonkers21.draw(batcher, "No", Features.SCREEN_CAMERA_WIDTH-128+8+30, 50);
 					Assets.fontWonkers21.draw(batcher, "Ads", Features.SCREEN_CAMERA_WIDTH-128+3+30, 30);
 				}	
 				if (gameStateTime >= gameAdsChangeTime+2.0f || gameStateTime < gameAdsChangeTime){
-					((Game) game).myRequestHandler.getNewAd(gameStateTime);
+					game.myRequestHandler.getNewAd(gameStateTime);
 					gameAdsChangeTime = gameStateTime;
 				}
 			}				
 		}
 		else {
 			if ((Features.FEATURE_ENABLE_ADMOB || Features.FEATURE_ENABLE_LEADBOLT ) && !Features.BUILD_FOR_PREMIUM){
-				((Game) game).myRequestHandler.showAds(false);
+				game.myRequestHandler.showAds(false);
 			}
 		}			
 		
@@ -934,7 +934,7 @@ public class ScreenShowCars extends Screen {
 			Assets.fontWonkers21.draw(batcher, szFoo, (Features.SCREEN_CAMERA_WIDTH/2) - (fFooWidth/2), Features.SCREEN_CAMERA_HEIGHT-40);
 		}
 		if ( (Features.FEATURE_ENABLE_ADMOB || Features.FEATURE_ENABLE_LEADBOLT ) && !Features.BUILD_FOR_PREMIUM)
-			((Game) game).myRequestHandler.showAds(false);
+			game.myRequestHandler.showAds(false);
 	}
 
 	@Override
@@ -956,7 +956,7 @@ public class ScreenShowCars extends Screen {
 		if (Utils.CONFIG_RUNNING_IN_DEBUG && listRemoveObjs.size() > 0){
 			Log.v("ILO","ScreenShowCars-MGMT: Starting to remove cars..");
 			Log.v("ILO","ScreenShowCars-MGMT: Total of "+listRemoveObjs.size()+" cars will be removed!");	
-			((Game)game).myRequestHandler.toggleProgressDlgOn2();
+			game.myRequestHandler.toggleProgressDlgOn2();
 			
 			for (int j=0;j<listRemoveObjs.size();j++){
 				String szRemoveThis = listRemoveObjs.get(j);				
@@ -973,13 +973,13 @@ public class ScreenShowCars extends Screen {
 				Settings.iTempProgress = (int)(100.0f * (j + 1) / listRemoveObjs.size());
 			}
 			
-			((Game)game).myRequestHandler.toggleProgressDlgOff();
+			game.myRequestHandler.toggleProgressDlgOff();
 			Settings.iTempProgress = 0;
 		}
 	}
 	    
     public void saveCurrentScreenToFileAndAddToPhoneGallery(){
-    	((Game)game).myRequestHandler.showToastSavingPicture();
+    	game.myRequestHandler.showToastSavingPicture();
     	try{
     		// Written to the same name in the app's files directory each time, overwriting the
     		// previous capture, and then registered with the gallery through MediaStore. The
@@ -991,7 +991,7 @@ public class ScreenShowCars extends Screen {
     		
     		MediaStore.Images.Media.insertImage(Game.myActivity.getContentResolver(), szFilename, "CoolCars" , "Screenshot from Cool Cars"); 
     		Log.d("ILO","saveCurrentScreenToFileAndAddToPhoneGallery(): file added to media library!");
-    		((Game)game).myRequestHandler.showToastSavingPictureComplete();
+    		game.myRequestHandler.showToastSavingPictureComplete();
     	} catch(Exception e) {
     		Log.e("ILO","saveCurrentScreenToFileAndAddToPhoneGallery(): exception: "+e.getMessage());
     		// A failed save goes straight back to browsing instead of showing it as saved.
