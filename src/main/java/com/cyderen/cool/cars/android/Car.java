@@ -252,9 +252,6 @@ public class Car {
 	        	// pixels; the real decode follows once inJustDecodeBounds is cleared.
 	        	opts.inJustDecodeBounds = true;
 	        	BitmapFactory.decodeFile(picfilepath, opts);
-	        	final int inHeight = opts.outHeight;
-	        	final int inWidth = opts.outWidth;
-	        	final String inMimeType = opts.outMimeType;
 	        	final int reqHeight = opts.outHeight;
 	        	final int reqWidth = opts.outWidth;
 	        	final int finalheight = Features.SCREEN_CAMERA_HEIGHT;

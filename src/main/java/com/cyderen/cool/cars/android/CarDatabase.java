@@ -80,9 +80,7 @@ public class CarDatabase {
 		// The threads started below, and Settings.loadVotes, reach this database through Game.
 		Game.myCarDatabase = this;
 		
-		this.localCar = null;
-		if(this.localCar == null)
-			this.localCar = new Car();
+		this.localCar = new Car();
 		
 		iCarHighestNumOfVotes = 0;
 		szCarCurrentLeaderId = null;
@@ -274,8 +272,6 @@ public class CarDatabase {
 							String szImgObjId = objIxPicture.getObjectId();
 							
 							Log.v("ILO", "CarDatabase.runCarsDatabaseInit: loaded car object: " + szImgObjId);
-					
-							String picFilename = szImgObjId + ".jpg";
 							
 							Car tempCar = new Car();
 
@@ -578,13 +574,11 @@ public class CarDatabase {
 				    	netList = objParseQuery.find();
 				    }
 				    
-				    List<ParseObject> list = netList;
-
-				    if(list.size() > 0)
+				    if(netList.size() > 0)
 					{
-						for(int m=0;m < list.size();m++)
+						for(int m=0;m < netList.size();m++)
 						{
-							ParseObject objIxPicture = list.get(m);
+							ParseObject objIxPicture = netList.get(m);
 							String szImgObjId = objIxPicture.getObjectId();
 
 							Car tempCar = new Car();

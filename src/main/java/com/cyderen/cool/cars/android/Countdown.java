@@ -351,9 +351,6 @@ public class Countdown
 		
 		dayDiff = (int) (diff / (24 * 60 * 60 * 1000));
 
-		int diffHours = (int) (diff / (3600000));
-		int diffMinutes = (int) (diff / (60 * 1000));
-		int diffSeconds = (int) (diff / 1000);
 		
 		return dayDiff;
 	}

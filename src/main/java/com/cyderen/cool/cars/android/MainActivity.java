@@ -125,7 +125,7 @@ public class MainActivity extends AndroidApplication implements IActivityRequest
 	    	
 	    	gameView.setDrawingCacheEnabled(true);    	
 	    	        
-	        (l).addView(gameView); 
+	        l.addView(gameView); 
 	        viewGame=gameView;
 	                         
 	        // Display size is stored in Features before the ad size is chosen from it.
@@ -196,9 +196,7 @@ public class MainActivity extends AndroidApplication implements IActivityRequest
 	                	
 	        l.addView(adView,layoutParams);		    		        
 	        	        
-	        View mainView=l;            
-	
-			setContentView(mainView);  
+			setContentView(l);  
         }        
     }	           
 

@@ -48,8 +48,7 @@ public class MyGestureListener implements GestureDetector.GestureListener  {
 	@Override
 	public boolean zoom (float originalDistance, float currentDistance)
 	{
-		String szTmp="originalDistance="+originalDistance+"/currentDistance="+currentDistance;
-		Log.v("ILO","gestureListener - zoom: "+szTmp);		
+		Log.v("ILO","gestureListener - zoom: originalDistance="+originalDistance+"/currentDistance="+currentDistance);		
 		
 		// Returning false leaves the gesture unconsumed, so other input processors still see it.
 		return false;
@@ -64,8 +63,7 @@ public class MyGestureListener implements GestureDetector.GestureListener  {
 	@Override	
 	public boolean fling(float velocityX, float velocityY, int button) 
 	{
-		String szTmp="velX="+velocityX+"/velY="+velocityY;
-		Log.v("ILO","gestureListener - fling: "+szTmp);		
+		Log.v("ILO","gestureListener - fling: velX="+velocityX+"/velY="+velocityY);		
 		
 		// Flings slower than 10 in either horizontal direction are ignored. For example, -12
 		// triggers goFlingComplete and 9 does not.
@@ -82,8 +80,7 @@ public class MyGestureListener implements GestureDetector.GestureListener  {
 	@Override	
 	public boolean longPress (float x, float y) 
 	{
-		String szTmp="x="+x+"/y="+y;
-		Log.v("ILO","gestureListener - longPress: "+szTmp);		
+		Log.v("ILO","gestureListener - longPress: x="+x+"/y="+y);		
 		
 		bLongPressed=true;
 		return false;

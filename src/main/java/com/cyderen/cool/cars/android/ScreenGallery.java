@@ -700,7 +700,6 @@ public class ScreenGallery extends Screen {
 					{
 						int iTotalVotes = car.iLikes + car.iDislikes;		
 						float fPros = (float) car.iLikes/iTotalVotes * 10.0f;
-						float fCons = (float) car.iDislikes/iTotalVotes * 10.0f;
 						float xBar = fTextX;
 						for (i = 0; i < (int)fPros; i++)
 						{
@@ -805,9 +804,6 @@ public class ScreenGallery extends Screen {
 	
 	private void presentZoomReady()
 	{
-		Car car = Game.myCarDatabase.galleryCars.get(imageBelt.getCurrentImageIdx());
-
-		
 		// The zoomed picture fills the screen with no navigation buttons drawn.
 		batcher.draw(imageBelt.getCurrentImage(), 0, 0, Features.SCREEN_CAMERA_WIDTH, Features.SCREEN_CAMERA_HEIGHT);		
 		if(!gameAdsDisable)

@@ -529,7 +529,6 @@ public class ScreenMainMenu extends Screen {
 		// draw temporary progress info if it is set
 		if (Utils.CONFIG_RUNNING_IN_DEBUG && Settings.iTempProgress != 0) {
 			String szInfo = "Tmp: Progress=" + Settings.iTempProgress + "%";
-			float width = Assets.fontWonkers21.getBounds(szInfo).width;
 			Assets.fontWonkers21.draw(batcher, szInfo, boundsMgmtGalleryAndArchive.x + 20, boundsMgmtGalleryAndArchive.y-10);
 		}
 

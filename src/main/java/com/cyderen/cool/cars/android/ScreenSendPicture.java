@@ -43,11 +43,6 @@ public class ScreenSendPicture extends Screen {
      */
     private Runnable runUploadPicture = new Runnable() {
         public void run() {
-            if (Game.class == null) {
-                Log.e("ILO", "sendCarToParse.runUploadPicture: Game is NULL.. ABORT!");
-                return;
-            }
-
             if (szPicFilePath != "") {
                 String filepath = szPicFilePath;
 

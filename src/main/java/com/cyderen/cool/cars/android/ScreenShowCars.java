@@ -835,7 +835,6 @@ public class ScreenShowCars extends Screen {
 					if (car.iLikes > 0 || car.iDislikes > 0){	
 						int iTotalVotes = car.iLikes+car.iDislikes;
 						float fPros = ((float)car.iLikes/iTotalVotes)*10;
-						float fDislikesPros = ((float)car.iDislikes/iTotalVotes)*10;
 						float xBar = 100;
 						for (int i=0;i<(int)fPros;i++){
 							batcher.draw(gfxGenBarGreen, xBar, Features.SCREEN_CAMERA_HEIGHT-330, 8, 19);
