@@ -204,8 +204,8 @@ public abstract class Game implements ApplicationListener {
 				
 				Settings.numGamesPlayed++;
 
-				String szFoo = "StartedGameNumber_" + Settings.numGamesPlayed;
-				tracker.trackEvent("Events","NumOfGamesPlayedPerUsers", szFoo , 1);
+				String szGameNumber = "StartedGameNumber_" + Settings.numGamesPlayed;
+				tracker.trackEvent("Events","NumOfGamesPlayedPerUsers", szGameNumber , 1);
 				Log.d("ILO", "- start game num: " + Settings.numGamesPlayed);
 				
 				// Application name, version

@@ -739,11 +739,11 @@ public class ScreenGallery extends Screen {
                 String[] szLines = new String[10];
                 // The wrap width is the screen width less twice the picture margin and 20 more,
                 // e.g. W - 60.
-                float fCourseLeft = Features.SCREEN_CAMERA_WIDTH - 2 * fMainPicX - 20;
+                float fWrapWidth = Features.SCREEN_CAMERA_WIDTH - 2 * fMainPicX - 20;
                 
                 szCar = car.szGalleryInfoDescription;
                 width = Assets.fontWonkers21.getBounds(szCar).width;
-                fStringLineWidth = fCourseLeft;
+                fStringLineWidth = fWrapWidth;
                 idx = 0;
                 line = 0;
                 // The "__EOD__" word is an end marker, so the loop can stop without checking the
@@ -769,7 +769,7 @@ public class ScreenGallery extends Screen {
                         break;
                     }
                     // The width is measured with the next word included. If it would reach
-                    // fCourseLeft, that word starts a new line. Text past the tenth line is
+                    // fWrapWidth, that word starts a new line. Text past the tenth line is
                     // dropped.
                     width = Assets.fontWonkers21.getBounds(szLines[line] + szWords[idx]).width;
                     if (width >= fStringLineWidth)

@@ -467,8 +467,8 @@ public class ScreenMainMenu extends Screen {
 			batcher.draw(gfxGenButtonMetal, boundsMgmtGalleryAndArchive.x, boundsMgmtGalleryAndArchive.y, boundsMgmtGalleryAndArchive.width, boundsMgmtGalleryAndArchive.height);
 			// Shows the batch size processed by WinnerToGallery against the number of cars
 			// currently loaded.
-			String szFoo = "WinnerToGallery. Cars " + CarDatabase.MAX_NUM_TO_LOAD + "/" + Game.myCarDatabase.iTotalNumOfCars;
-			Assets.fontWonkers28.draw(batcher, szFoo, boundsMgmtGalleryAndArchive.x + 20, boundsMgmtGalleryAndArchive.y + 64 - 20);
+			String szButtonText = "WinnerToGallery. Cars " + CarDatabase.MAX_NUM_TO_LOAD + "/" + Game.myCarDatabase.iTotalNumOfCars;
+			Assets.fontWonkers28.draw(batcher, szButtonText, boundsMgmtGalleryAndArchive.x + 20, boundsMgmtGalleryAndArchive.y + 64 - 20);
 		}
 
 		// draw the info if waiting for upload to finish

@@ -202,13 +202,13 @@ public class ScreenShowCars extends Screen {
 		{
 			for (int i=0;i < Game.myCarDatabase.iTotalNumOfCars;i++)
 			{
-				Car fooCar = Game.myCarDatabase.cars.get(i);
-				if (fooCar.getVote()==0){
+				Car car = Game.myCarDatabase.cars.get(i);
+				if (car.getVote()==0){
 					break;
 				}
 				else{
 					iLastVoted++;
-					Log.v("ILO","ScreenShowCars: car voted: "+fooCar.szObjectId+" / "+iLastVoted);
+					Log.v("ILO","ScreenShowCars: car voted: "+car.szObjectId+" / "+iLastVoted);
 				}
 			}
 		}
@@ -872,9 +872,9 @@ public class ScreenShowCars extends Screen {
 		}
 		
 		// pic # / total pics 
-		String szFoo = (imageBelt.getCurrentImageIdx()+1)+" / "+Game.myCarDatabase.iTotalNumOfCars;
-		float fFooWidth = Assets.fontWonkers21.getBounds(szFoo).width;
-		Assets.fontWonkers21.draw(batcher, szFoo, (Features.SCREEN_CAMERA_WIDTH/2) - (fFooWidth/2), Features.SCREEN_CAMERA_HEIGHT-20);
+		String szText = (imageBelt.getCurrentImageIdx()+1)+" / "+Game.myCarDatabase.iTotalNumOfCars;
+		float fTextWidth = Assets.fontWonkers21.getBounds(szText).width;
+		Assets.fontWonkers21.draw(batcher, szText, (Features.SCREEN_CAMERA_WIDTH/2) - (fTextWidth/2), Features.SCREEN_CAMERA_HEIGHT-20);
 		
 		// display delete marks (debug only)
 		if (Utils.CONFIG_RUNNING_IN_DEBUG){
@@ -882,8 +882,8 @@ public class ScreenShowCars extends Screen {
 				batcher.draw(gfxGenButtonX, Features.SCREEN_CAMERA_WIDTH/2-256, Features.SCREEN_CAMERA_HEIGHT/2-256, 512, 512);
 			}		
 			batcher.draw(gfxGenButtonX, boundsMgmtDeletePic.x, boundsMgmtDeletePic.y, boundsMgmtDeletePic.width, boundsMgmtDeletePic.height);
-			szFoo = car.szObjectId;
-			Assets.fontWonkers21.draw(batcher, szFoo, boundsMgmtDeletePic.x-20, boundsMgmtDeletePic.y-5);
+			szText = car.szObjectId;
+			Assets.fontWonkers21.draw(batcher, szText, boundsMgmtDeletePic.x-20, boundsMgmtDeletePic.y-5);
 		}
 		
 	}
@@ -906,18 +906,18 @@ public class ScreenShowCars extends Screen {
 			// The credit lines are drawn only in the second half, which is when the capture is
 			// taken.
 			if (gameStateTime <= Features.GAME_TIME_SCREENSHOT_EFFECT){
-				String szFoo = "Preparing picture for saving...";
-				float fFooWidth = Assets.fontWonkers21.getBounds(szFoo).width;
-				Assets.fontWonkers21.draw(batcher, szFoo, (Features.SCREEN_CAMERA_WIDTH/2) - (fFooWidth/2), Features.SCREEN_CAMERA_HEIGHT-20);
+				String szText = "Preparing picture for saving...";
+				float fTextWidth = Assets.fontWonkers21.getBounds(szText).width;
+				Assets.fontWonkers21.draw(batcher, szText, (Features.SCREEN_CAMERA_WIDTH/2) - (fTextWidth/2), Features.SCREEN_CAMERA_HEIGHT-20);
 			}
 			else {
 				// draw info for screenshot
-				String szFoo = "SCREENSHOT FROM COOL CARS BY CYDEREN";
-				float fFooWidth = Assets.fontWonkers21.getBounds(szFoo).width;
-				Assets.fontWonkers21.draw(batcher, szFoo, (Features.SCREEN_CAMERA_WIDTH/2) - (fFooWidth/2), Features.SCREEN_CAMERA_HEIGHT-20);
-				szFoo = "Author: "+car.szPicTakenByWhom+"   "+"Date: "+car.szPicTakenWhen;
-				fFooWidth = Assets.fontWonkers16.getBounds(szFoo).width;
-				Assets.fontWonkers16.draw(batcher, szFoo, (Features.SCREEN_CAMERA_WIDTH-fFooWidth-10), 20);
+				String szText = "SCREENSHOT FROM COOL CARS BY CYDEREN";
+				float fTextWidth = Assets.fontWonkers21.getBounds(szText).width;
+				Assets.fontWonkers21.draw(batcher, szText, (Features.SCREEN_CAMERA_WIDTH/2) - (fTextWidth/2), Features.SCREEN_CAMERA_HEIGHT-20);
+				szText = "Author: "+car.szPicTakenByWhom+"   "+"Date: "+car.szPicTakenWhen;
+				fTextWidth = Assets.fontWonkers16.getBounds(szText).width;
+				Assets.fontWonkers16.draw(batcher, szText, (Features.SCREEN_CAMERA_WIDTH-fTextWidth-10), 20);
 			}
 		}
 		else {
@@ -925,12 +925,12 @@ public class ScreenShowCars extends Screen {
 			batcher.draw(imageBelt.getCurrentImage(), 0, 0, fSizeX, fSizeY);
 			
 			// display info and done!
-			String szFoo = "SCREENSHOT SAVED!";
-			float fFooWidth = Assets.fontWonkers21.getBounds(szFoo).width;
-			Assets.fontWonkers21.draw(batcher, szFoo, (Features.SCREEN_CAMERA_WIDTH/2) - (fFooWidth/2), Features.SCREEN_CAMERA_HEIGHT-20);
-			szFoo = "Screenshot saved and added to your picture gallery!";
-			fFooWidth = Assets.fontWonkers21.getBounds(szFoo).width;
-			Assets.fontWonkers21.draw(batcher, szFoo, (Features.SCREEN_CAMERA_WIDTH/2) - (fFooWidth/2), Features.SCREEN_CAMERA_HEIGHT-40);
+			String szText = "SCREENSHOT SAVED!";
+			float fTextWidth = Assets.fontWonkers21.getBounds(szText).width;
+			Assets.fontWonkers21.draw(batcher, szText, (Features.SCREEN_CAMERA_WIDTH/2) - (fTextWidth/2), Features.SCREEN_CAMERA_HEIGHT-20);
+			szText = "Screenshot saved and added to your picture gallery!";
+			fTextWidth = Assets.fontWonkers21.getBounds(szText).width;
+			Assets.fontWonkers21.draw(batcher, szText, (Features.SCREEN_CAMERA_WIDTH/2) - (fTextWidth/2), Features.SCREEN_CAMERA_HEIGHT-40);
 		}
 		if ( (Features.FEATURE_ENABLE_ADMOB || Features.FEATURE_ENABLE_LEADBOLT ) && !Features.BUILD_FOR_PREMIUM)
 			game.myRequestHandler.showAds(false);
