@@ -38,7 +38,7 @@ public class BrowseGalleryAndEmail extends Activity {
 		
 		Log.d("ILO", "BrowseGalleryAndEmail.onCreate() called..");
 		try {
-			Intent getImageFromGalleryIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+			Intent getImageFromGalleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			startActivityForResult(getImageFromGalleryIntent, SELECT_PICTURE);
 		} catch (Exception e) {
 			Log.e("ILO", "BrowseGalleryAndEmail.onCreate() exception error: " + e.getMessage());
