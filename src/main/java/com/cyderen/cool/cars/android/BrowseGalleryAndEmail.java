@@ -71,10 +71,8 @@ public class BrowseGalleryAndEmail extends Activity {
 					boolean bSave = prefs.edit().putString("com.evondos.cool.cars.android.picfilepath", selectedImagePath).commit();
 					Log.d("ILO", "BrowseGalleryAndEmail.onActivityResult: saving picfile=" + selectedImagePath + "; result=" + bSave);
   					Game.myCarDatabase.iState = CarDatabase.STATE_UPLOADING_NEW;
-					finish();
-				} else {
-					finish();
 				}
+				finish();
   			} else {
  				Log.d("ILO", "BrowseGalleryAndEmail.onActivityResult: back pressed, no file selected..?" );
 				selectedImagePath = "";

@@ -350,7 +350,6 @@ public class Countdown
 		long diff = milliseconds2 - milliseconds1;
 		
 		dayDiff = (int) (diff / (24 * 60 * 60 * 1000));
-
 		
 		return dayDiff;
 	}
